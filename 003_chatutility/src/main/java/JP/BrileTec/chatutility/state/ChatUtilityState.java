@@ -1,0 +1,1103 @@
+package JP.BrileTec.chatutility.state;
+
+import JP.BrileTec.chatutility.config.ChatUtilityConfig;
+import JP.BrileTec.chatutility.config.ChatUtilityConfigManager;
+import JP.BrileTec.chatutility.mixin.client.ChatComponentAccessor;
+
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_11909;
+import net.minecraft.class_2561;
+import net.minecraft.class_2588;
+import net.minecraft.class_303;
+import net.minecraft.class_310;
+import net.minecraft.class_338;
+import net.minecraft.class_3417;
+import net.minecraft.class_3532;
+import net.minecraft.class_7417;
+import net.minecraft.class_7591;
+import org.jetbrains.annotations.Nullable;
+
+@Environment(EnvType.CLIENT)
+public final class ChatUtilityState {
+    private static final int CHAT_HISTORY_LIMIT = 16_384;
+    private static final DateTimeFormatter TIME_FORMATTER = DateTimeFormatter.ofPattern("HH:mm");
+    private static final Pattern PLAYER_CHAT_PATTERN = Pattern.compile("^<([^>]{1,64})>.*$");
+    private static final Pattern PREFIXED_PLAYER_CHAT_PATTERN = Pattern.compile("^(?:\\[[^\\]]+]\\s*)+<([^>]{1,64})>.*$");
+    private static final Pattern COLON_PLAYER_CHAT_PATTERN = Pattern.compile("^(?:\\[[^\\]]+]\\s*)*([A-Za-z0-9_]{1,16})\\s*:\\s+.+$");
+    private static final Pattern DM_BRACKET_PATTERN = Pattern.compile("^\\[(?:from|to)\\s+([^\\]]+)]", Pattern.CASE_INSENSITIVE);
+    private static final Pattern DM_ARROW_PATTERN = Pattern.compile("^([^\\s]{1,64})\\s*(?:->|→)\\s*[^:]+:");
+    private static final Pattern PLAYER_NAME_PATTERN = Pattern.compile("^[A-Za-z0-9_]{1,16}$");
+    private static final Pattern NAME_TOKEN_PATTERN = Pattern.compile("[A-Za-z0-9_]{1,16}");
+    private static final Pattern COLOR_CODE_PATTERN = Pattern.compile("(?i)§[0-9A-FK-OR]");
+    private static final Pattern TEAM_PREFIX_PATTERN = Pattern.compile(
+            "^(?:\\[[^\\]]+]\\s*)*(?:\\[(team|party|guild|clan|t|チーム)]|\\((team|party|guild|clan)\\))\\s*.*$"
+    );
+    private static final Pattern SPAM_SUFFIX_PATTERN = Pattern.compile("\\s\\[×(\\d+)]$");
+    private static final Set<String> NON_PLAYER_TOKENS = Set.of(
+            "from",
+            "to",
+            "team",
+            "party",
+            "guild",
+            "clan",
+            "server",
+            "system",
+            "admin",
+            "helper",
+            "mod",
+            "msg",
+            "dm",
+            "you",
+            "all"
+    );
+    /**
+     * Both collections compare keys by identity, so two messages with equal text stay separate and
+     * lookups need the exact instance held in the message list.
+     */
+    private static final Map<class_303, MessageMeta> MESSAGE_META = Collections.synchronizedMap(new IdentityHashMap<>());
+    private static final Set<class_303> PINNED_MESSAGES = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    private static ChatTab selectedTab = ChatTab.ALL;
+    private static String pendingChatInput = null;
+    private static boolean internalQueueEdit = false;
+
+    private ChatUtilityState() {}
+
+    public static void resetRuntimeState() {
+        MESSAGE_META.clear();
+        PINNED_MESSAGES.clear();
+        selectedTab = ChatTab.ALL;
+        pendingChatInput = null;
+        internalQueueEdit = false;
+    }
+
+    public static int chatHistoryLimit() {
+        return CHAT_HISTORY_LIMIT;
+    }
+
+    public static void onMessageQueued(class_338 chatComponent, class_303 queuedMessage) {
+        if (chatComponent == null || queuedMessage == null || internalQueueEdit) {
+            return;
+        }
+
+        ChatComponentAccessor accessor = (ChatComponentAccessor) chatComponent;
+        List<class_303> allMessages = accessor.chatutility$getAllMessages();
+        if (allMessages.isEmpty()) {
+            return;
+        }
+
+        // The list is treated as newest-first: index 0 is the message just queued, and index 1 is
+        // the one before it.
+        class_303 newest = allMessages.get(0);
+        DecoratedResult decoratedResult = decorate(newest);
+        class_303 decoratedMessage = newest;
+        // The list is only rewritten when decoration changed the content. With timestamps off, the
+        // same object stays in place and only its metadata is recorded.
+        if (!newest.comp_893().equals(decoratedResult.decoratedComponent())) {
+            decoratedMessage = new class_303(
+                    newest.comp_892(),
+                    decoratedResult.decoratedComponent(),
+                    newest.comp_915(),
+                    newest.comp_894()
+            );
+
+            // Pins and metadata are keyed by object identity. Swapping in a new object would
+            // silently drop its pin unless the pin is moved to the replacement, as is done below.
+            boolean pinned = PINNED_MESSAGES.remove(newest);
+            internalQueueEdit = true;
+            try {
+                allMessages.set(0, decoratedMessage);
+                accessor.chatutility$refreshTrimmedMessages();
+            } finally {
+                internalQueueEdit = false;
+            }
+
+            if (pinned) {
+                PINNED_MESSAGES.add(decoratedMessage);
+            }
+            MESSAGE_META.remove(newest);
+        }
+
+        // Metadata is stored only after any replacement, so its key is the object that is actually
+        // in the list.
+        MESSAGE_META.put(decoratedMessage, decoratedResult.meta());
+
+        ChatUtilityConfig config = ChatUtilityConfigManager.get();
+        if (config.spamCompactionEnabled && allMessages.size() >= 2) {
+            class_303 previous = allMessages.get(1);
+            MessageMeta previousMeta = MESSAGE_META.get(previous);
+            if (previousMeta == null) {
+                // The previous entry may have no metadata, for example after a reset. inferMeta
+                // rebuilds it from the text and reads any existing [×N] suffix, so the count
+                // continues from there.
+                previousMeta = inferMeta(previous);
+                MESSAGE_META.put(previous, previousMeta);
+            }
+
+            // Merge a repeated message into the previous entry and bump its [×N] counter
+            if (isSameSpamGroup(previousMeta, decoratedResult.meta())) {
+                int mergedCount = previousMeta.spamCount() + 1;
+                // The suffix is rebuilt from the stored base component, not appended to the shown
+                // text. For example, a previous count of 2 plus one repeat gives a mergedCount of
+                // 3 and the text "... [×3]".
+                class_2561 mergedContent = appendSpamSuffix(previousMeta.baseComponent(), mergedCount);
+                class_303 mergedMessage = new class_303(
+                        previous.comp_892(),
+                        mergedContent,
+                        previous.comp_915(),
+                        previous.comp_894()
+                );
+
+                boolean previousPinned = PINNED_MESSAGES.remove(previous);
+                PINNED_MESSAGES.remove(decoratedMessage);
+                MESSAGE_META.remove(previous);
+                MESSAGE_META.remove(decoratedMessage);
+
+                // While this flag is set, onMessageQueued returns at once and
+                // refreshSelectedFilterIfNeeded does nothing, so nothing reached during this edit
+                // or refresh is decorated or merged a second time. The finally block clears the
+                // flag even if the refresh throws.
+                internalQueueEdit = true;
+                try {
+                    // Order matters: overwrite index 1 first, then remove index 0, so the merged
+                    // entry shifts to index 0. Removing first would make index 1 point at an
+                    // older, unrelated message.
+                    allMessages.set(1, mergedMessage);
+                    allMessages.remove(0);
+                    accessor.chatutility$refreshTrimmedMessages();
+                } finally {
+                    internalQueueEdit = false;
+                }
+
+                MessageMeta mergedMeta = previousMeta.withSpamCount(mergedCount);
+                MESSAGE_META.put(mergedMessage, mergedMeta);
+                if (previousPinned) {
+                    PINNED_MESSAGES.add(mergedMessage);
+                }
+            }
+        }
+
+        pruneMeta(allMessages);
+        refreshSelectedFilterIfNeeded(accessor);
+    }
+
+    public static void onChatCleared() {
+        MESSAGE_META.clear();
+        PINNED_MESSAGES.clear();
+    }
+
+    public static ChatTab getSelectedTab() {
+        return selectedTab;
+    }
+
+    /**
+     * Null falls back to ALL.
+     */
+    public static void setSelectedTab(ChatTab tab) {
+        selectedTab = tab == null ? ChatTab.ALL : tab;
+    }
+
+    public static void applyVisibleFilter(class_338 chatComponent) {
+        if (chatComponent == null) {
+            return;
+        }
+        ((ChatComponentAccessor) chatComponent).chatutility$refreshTrimmedMessages();
+    }
+
+    /**
+     * On the PIN tab only the pin set counts. On other tabs, missing metadata is inferred once and
+     * cached.
+     */
+    public static boolean isMessageVisible(class_303 message) {
+        if (selectedTab == ChatTab.ALL) {
+            return true;
+        }
+
+        if (selectedTab == ChatTab.PIN) {
+            return PINNED_MESSAGES.contains(message);
+        }
+
+        MessageMeta meta = MESSAGE_META.get(message);
+        if (meta == null) {
+            meta = inferMeta(message);
+            MESSAGE_META.put(message, meta);
+        }
+
+        return switch (selectedTab) {
+            case PLAYER -> meta.playerMessage();
+            case TEAM -> meta.category() == ChatCategory.TEAM;
+            case DM -> meta.category() == ChatCategory.DM;
+            case SERVER -> meta.category() == ChatCategory.SERVER;
+            case CMD -> meta.category() == ChatCategory.CMD;
+            case WHITELISTS -> meta.playerMessage() && isSenderWhitelisted(meta.sender());
+            default -> true;
+        };
+    }
+
+    @SuppressWarnings("null")
+    @Nullable
+    public static class_303 findMessageAtCursor(class_11909 click) {
+        class_310 client = class_310.method_1551();
+        if (client == null || client.field_1705 == null || click == null) {
+            return null;
+        }
+
+        class_338 chatComponent = client.field_1705.method_1743();
+        ChatComponentAccessor accessor = (ChatComponentAccessor) chatComponent;
+        List<class_303.class_7590> trimmedMessages = accessor.chatutility$getTrimmedMessages();
+        if (trimmedMessages.isEmpty()) {
+            return null;
+        }
+
+        int scrollPos = accessor.chatutility$getChatScrollbarPos();
+        // A value of zero or less means the scroll offset is at or past the end of the list, so no
+        // line can be hit.
+        int visibleCount = Math.min(trimmedMessages.size() - scrollPos, chatComponent.method_1813());
+        if (visibleCount <= 0) {
+            return null;
+        }
+
+        double scale = client.field_1690.method_42554().method_41753();
+        // A non-positive scale would divide by zero or flip coordinates, so it falls back to 1.
+        if (scale <= 0.0) {
+            scale = 1.0;
+        }
+
+        double chatWidth = client.field_1690.method_42556().method_41753();
+        int width = class_3532.method_15384((double) class_338.method_1806(chatWidth) / scale);
+
+        // Accepted range: the raw scaled x must lie between 0 and width+8. For example, a click at
+        // x 100 with scale 2 gives a scaledX of 46.
+        double scaledX = click.comp_4798() / scale - 4.0;
+        if (scaledX < -4.0 || scaledX > width + 4.0) {
+            return null;
+        }
+
+        double lineSpacing = client.field_1690.method_42546().method_41753();
+        // For example, spacing 0 gives 9, and spacing 0.5 gives 13 because 13.5 is truncated.
+        int lineHeight = (int) (9.0 * (lineSpacing + 1.0));
+        // For example, a height of 480 at scale 1 gives a baseY of 440. Line 0 then spans
+        // (431,440] at the default line height of 9.
+        int baseY = class_3532.method_15357((client.method_22683().method_4502() - 40.0) / scale);
+        double scaledY = click.comp_4799() / scale;
+
+        // Line 0 is the bottom line. Each line covers the range (topY, bottomY], so a y value
+        // exactly on a boundary belongs to the lower line.
+        for (int lineIndex = visibleCount - 1; lineIndex >= 0; lineIndex--) {
+            int listIndex = lineIndex + scrollPos;
+            if (listIndex < 0 || listIndex >= trimmedMessages.size()) {
+                continue;
+            }
+
+            int bottomY = baseY - lineIndex * lineHeight;
+            int topY = bottomY - lineHeight;
+            if (scaledY > (double) topY && scaledY <= (double) bottomY) {
+                int messageIndex = messageIndexForTrimmedLine(trimmedMessages, listIndex);
+                List<class_303> allMessages = accessor.chatutility$getAllMessages();
+                if (messageIndex < 0 || messageIndex >= allMessages.size()) {
+                    return null;
+                }
+                return allMessages.get(messageIndex);
+            }
+        }
+
+        return null;
+    }
+
+    // Maps a wrapped display line to its message index by counting end-of-entry lines up to it
+    private static int messageIndexForTrimmedLine(List<class_303.class_7590> trimmedMessages, int lineIndex) {
+        // Starts at -1 so the first flagged line yields index 0. A line before any flagged line
+        // returns -1, which the caller treats as no message.
+        int messageIndex = -1;
+        for (int i = 0; i <= lineIndex && i < trimmedMessages.size(); i++) {
+            class_303.class_7590 line = trimmedMessages.get(i);
+            if (line != null && line.comp_898()) {
+                messageIndex++;
+            }
+        }
+        return messageIndex;
+    }
+
+    public static void pinMessage(@Nullable class_303 message) {
+        if (message == null) {
+            return;
+        }
+        PINNED_MESSAGES.add(message);
+        refreshChatFilterIfPossible();
+    }
+
+    public static void unpinMessage(@Nullable class_303 message) {
+        if (message == null) {
+            return;
+        }
+        PINNED_MESSAGES.remove(message);
+        refreshChatFilterIfPossible();
+    }
+
+    public static boolean isPinned(@Nullable class_303 message) {
+        return message != null && PINNED_MESSAGES.contains(message);
+    }
+
+    public static String messageText(@Nullable class_303 message) {
+        if (message == null || message.comp_893() == null) {
+            return "";
+        }
+        return message.comp_893().getString();
+    }
+
+    /**
+     * Returns null unless the message is player chat from a sender other than the local player.
+     */
+    @Nullable
+    public static String dmTargetFor(@Nullable class_303 message) {
+        if (message == null) {
+            return null;
+        }
+
+        MessageMeta meta = MESSAGE_META.get(message);
+        if (meta == null) {
+            meta = inferMeta(message);
+            MESSAGE_META.put(message, meta);
+        }
+
+        if (!meta.dmAvailable()) {
+            return null;
+        }
+
+        return meta.sender();
+    }
+
+    @Nullable
+    public static String senderFor(@Nullable class_303 message) {
+        if (message == null) {
+            return null;
+        }
+        MessageMeta meta = MESSAGE_META.get(message);
+        if (meta == null) {
+            meta = inferMeta(message);
+            MESSAGE_META.put(message, meta);
+        }
+        return meta.sender();
+    }
+
+    public static boolean isPlayerMessage(@Nullable class_303 message) {
+        if (message == null) {
+            return false;
+        }
+        MessageMeta meta = MESSAGE_META.get(message);
+        if (meta == null) {
+            meta = inferMeta(message);
+            MESSAGE_META.put(message, meta);
+        }
+        return meta.playerMessage();
+    }
+
+    public static boolean isSenderWhitelisted(@Nullable String sender) {
+        if (!isLikelyPlayerName(sender)) {
+            return false;
+        }
+        ChatUtilityConfig config = ChatUtilityConfigManager.get();
+        if (config.whitelistPlayers == null || config.whitelistPlayers.isEmpty()) {
+            return false;
+        }
+        // Whitelist entries are compared as trimmed lowercase names, the same form that
+        // toggleWhitelistForMessage stores.
+        return config.whitelistPlayers.contains(sender.trim().toLowerCase(Locale.ROOT));
+    }
+
+    /**
+     * Returns true when the sender was added and false when removed or when no valid sender was
+     * found. The config is sanitized and saved before the chat view is refreshed.
+     */
+    public static boolean toggleWhitelistForMessage(@Nullable class_303 message) {
+        String sender = senderFor(message);
+        if (!isLikelyPlayerName(sender)) {
+            return false;
+        }
+
+        ChatUtilityConfig config = ChatUtilityConfigManager.get();
+        if (config.whitelistPlayers == null) {
+            config.whitelistPlayers = new ArrayList<>();
+        }
+
+        String key = sender.trim().toLowerCase(Locale.ROOT);
+        boolean added;
+        if (config.whitelistPlayers.contains(key)) {
+            config.whitelistPlayers.remove(key);
+            added = false;
+        } else {
+            config.whitelistPlayers.add(key);
+            added = true;
+        }
+
+        config.sanitize();
+        ChatUtilityConfigManager.save();
+        refreshChatFilterIfPossible();
+        return added;
+    }
+
+    public static void queuePendingChatInput(@Nullable String value) {
+        pendingChatInput = value;
+    }
+
+    /**
+     * One-shot: the first call after queueing returns the value, and later calls return null until
+     * something is queued again.
+     */
+    @Nullable
+    public static String consumePendingChatInput() {
+        String value = pendingChatInput;
+        pendingChatInput = null;
+        return value;
+    }
+
+    public static String formatCurrentCoordinates() {
+        class_310 client = class_310.method_1551();
+        if (client == null || client.field_1724 == null) {
+            return "";
+        }
+
+        ChatUtilityConfig config = ChatUtilityConfigManager.get();
+        if (config.coordinateDecimalEnabled) {
+            return String.format(Locale.ROOT, "%.2f %.2f %.2f",
+                    client.field_1724.method_23317(),
+                    client.field_1724.method_23318(),
+                    client.field_1724.method_23321());
+        }
+
+        // Uses floor rather than truncation, so x = -0.5 prints as -1. Locale.ROOT keeps '.' as
+        // the decimal separator in the branch above.
+        return String.format(Locale.ROOT, "%d %d %d",
+                class_3532.method_15357(client.field_1724.method_23317()),
+                class_3532.method_15357(client.field_1724.method_23318()),
+                class_3532.method_15357(client.field_1724.method_23321()));
+    }
+
+    private static DecoratedResult decorate(class_303 message) {
+        ChatUtilityConfig config = ChatUtilityConfigManager.get();
+
+        String rawText = message.comp_893().getString();
+        String lowered = rawText.toLowerCase(Locale.ROOT);
+        String selfName = selfName();
+        String selfNameLower = selfName.toLowerCase(Locale.ROOT);
+        String sender = extractSender(message.comp_893(), rawText);
+        boolean fromSelf = sender != null && !selfName.isBlank() && sender.equalsIgnoreCase(selfName);
+
+        boolean ownNameHit = !selfName.isBlank() && lowered.contains(selfNameLower);
+        boolean customMarkerHit = false;
+        List<String> customMarkerNeedles = collectCustomMarkerNeedles(config);
+        for (String needle : customMarkerNeedles) {
+            if (!needle.isBlank() && lowered.contains(needle)) {
+                customMarkerHit = true;
+                break;
+            }
+        }
+
+        // Own messages never notify. A blank self name, which happens when there is no player,
+        // disables both the own-name match and the self check. The sound plays once per queued
+        // message, including repeats that are then merged.
+        boolean shouldPlayNotification = !fromSelf && ((config.ownNameNotificationEnabled && ownNameHit)
+                || (config.customMarkerNotificationEnabled && customMarkerHit));
+        if (shouldPlayNotification) {
+            playMentionSound();
+        }
+
+        class_2561 decoratedComponent = buildDecoratedMessage(message.comp_893(), config);
+        ChatCategory category = classify(message.comp_893(), rawText, lowered, sender, message.comp_894());
+        String normalizedSender = normalizeSenderKey(sender);
+        String normalizedText = normalizeMessageForKey(rawText);
+        boolean playerMessage = isLikelyPlayerName(sender) || looksLikePlayerChat(rawText);
+        boolean dmAvailable = playerMessage && sender != null && !sender.isBlank() && !sender.equalsIgnoreCase(selfName);
+
+        // spamCount starts at 1. The base component is the decorated content without any [×N]
+        // suffix.
+        MessageMeta meta = new MessageMeta(
+                normalizedText,
+                normalizedSender,
+                category,
+                sender,
+                decoratedComponent.method_27661(),
+                1,
+                dmAvailable,
+                playerMessage);
+        return new DecoratedResult(decoratedComponent, meta);
+    }
+
+    private static class_2561 buildDecoratedMessage(class_2561 original, ChatUtilityConfig config) {
+        if (!config.timestampEnabled) {
+            return original;
+        }
+
+        // This prepends a gray "[HH:mm]" stamp taken from the local clock, for example "[09:05]".
+        class_2561 timestamp = class_2561.method_43470("[" + LocalTime.now().format(TIME_FORMATTER) + "]")
+                .method_27694(style -> style.method_36139(0xAAAAAA));
+        return timestamp.method_10852(original.method_27661());
+    }
+
+    private static class_2561 appendSpamSuffix(class_2561 baseComponent, int count) {
+        class_2561 suffix = class_2561.method_43470(" [×" + count + "]")
+                .method_27694(style -> style.method_36139(0xC0C0C0));
+        return baseComponent.method_27661().method_10852(suffix);
+    }
+
+    private static void playMentionSound() {
+        class_310 client = class_310.method_1551();
+        if (client == null || client.field_1724 == null) {
+            return;
+        }
+
+        client.field_1724.method_5783(class_3417.field_14627, 0.45f, 1.2f);
+    }
+
+    private static String selfName() {
+        class_310 client = class_310.method_1551();
+        if (client == null || client.field_1724 == null) {
+            return "";
+        }
+        String value = client.field_1724.method_5477().getString();
+        return value == null ? "" : value;
+    }
+
+    /**
+     * Words are trimmed, lowercased and de-duplicated, and blanks are dropped. The single legacy
+     * customMarkerWord is used only when the list yields no needles.
+     */
+    private static List<String> collectCustomMarkerNeedles(@Nullable ChatUtilityConfig config) {
+        if (config == null || !config.customMarkerEnabled) {
+            return List.of();
+        }
+
+        List<String> needles = new ArrayList<>();
+        if (config.customMarkerWords != null) {
+            for (String word : config.customMarkerWords) {
+                if (word == null) {
+                    continue;
+                }
+                String normalized = word.trim().toLowerCase(Locale.ROOT);
+                if (!normalized.isBlank() && !needles.contains(normalized)) {
+                    needles.add(normalized);
+                }
+            }
+        }
+
+        if (needles.isEmpty() && config.customMarkerWord != null) {
+            String legacy = config.customMarkerWord.trim().toLowerCase(Locale.ROOT);
+            if (!legacy.isBlank()) {
+                needles.add(legacy);
+            }
+        }
+
+        return needles;
+    }
+
+    /**
+     * Checks run in priority order: DM, then team, then command, then player chat, then system
+     * tag. So "[team] a -> b: x" is a DM, and SERVER applies only when no earlier check matches.
+     */
+    private static ChatCategory classify(@Nullable class_2561 content, String rawText, String loweredText, @Nullable String sender, @Nullable class_7591 tag) {
+        String lowered = loweredText == null ? "" : loweredText;
+        String key = translationKey(content);
+
+        if (isDmKey(key) || looksLikeDm(lowered)) {
+            return ChatCategory.DM;
+        }
+        if (isTeamKey(key) || looksLikeTeam(lowered)) {
+            return ChatCategory.TEAM;
+        }
+        if (isCommandKey(key) || looksLikeCommand(lowered)) {
+            return ChatCategory.CMD;
+        }
+        if (isLikelyPlayerName(sender) || looksLikePlayerChat(rawText)) {
+            return ChatCategory.NORMAL;
+        }
+        if (isSystemTag(tag)) {
+            return ChatCategory.SERVER;
+        }
+        return ChatCategory.NORMAL;
+    }
+
+    /**
+     * A null tag is never treated as system.
+     */
+    private static boolean isSystemTag(@Nullable class_7591 tag) {
+        return tag != null && (tag.equals(class_7591.method_44751()) || tag.equals(class_7591.method_47391()));
+    }
+
+    /**
+     * Leading "[...]" tags are skipped before the team marker is matched, so "[vip] [team] x"
+     * still counts.
+     */
+    private static boolean looksLikeTeam(String loweredText) {
+        if (loweredText == null || loweredText.isBlank()) {
+            return false;
+        }
+
+        String normalized = stripTimestampPrefix(stripColorCodes(loweredText)).trim().toLowerCase(Locale.ROOT);
+        if (normalized.isEmpty()) {
+            return false;
+        }
+
+        return TEAM_PREFIX_PATTERN.matcher(normalized).matches();
+    }
+
+    /**
+     * Broad substring test: any " -> " or "→" anywhere marks a DM.
+     */
+    private static boolean looksLikeDm(String loweredText) {
+        return loweredText.contains(" whispers ")
+                || loweredText.contains(" whispered ")
+                || loweredText.contains(" tells you ")
+                || loweredText.startsWith("[from ")
+                || loweredText.startsWith("[to ")
+                || loweredText.startsWith("from ")
+                || loweredText.startsWith("to ")
+                || loweredText.contains(" -> ")
+                || loweredText.contains("→")
+                || loweredText.contains("ささやき")
+                || loweredText.contains("私信");
+    }
+
+    private static boolean looksLikeCommand(String loweredText) {
+        return loweredText.startsWith("/")
+                || loweredText.startsWith("server: ")
+                || loweredText.startsWith("[server: ")
+                || loweredText.startsWith("[cmd] ")
+                || loweredText.contains(" executed command ")
+                || loweredText.contains(" command executed ")
+                || loweredText.contains("usage: /")
+                || loweredText.contains("unknown command")
+                || loweredText.contains("unknown or incomplete command")
+                || loweredText.contains("you do not have permission")
+                || loweredText.contains("not have permission")
+                || loweredText.contains("権限がありません")
+                || loweredText.contains("実行しました")
+                || loweredText.contains("テレポート")
+                || loweredText.contains("ゲームモード")
+                || loweredText.contains("付与しました")
+                || loweredText.contains("コマンド");
+    }
+
+    private static boolean isDmKey(String key) {
+        if (key == null || key.isBlank()) {
+            return false;
+        }
+        return key.contains("message.display")
+                || key.contains("whisper")
+                || key.contains(".dm.")
+                || key.contains("chat.type.text.sent");
+    }
+
+    private static boolean isTeamKey(String key) {
+        if (key == null || key.isBlank()) {
+            return false;
+        }
+        return key.contains(".team.") || key.contains(".party.") || key.contains(".guild.") || key.contains(".clan.");
+    }
+
+    private static boolean isCommandKey(String key) {
+        if (key == null || key.isBlank()) {
+            return false;
+        }
+
+        return key.startsWith("commands.")
+                || key.startsWith("argument.")
+                || key.startsWith("parsing.")
+                || key.startsWith("chat.type.admin")
+                || key.contains(".command.");
+    }
+
+    private static boolean looksLikePlayerChat(String rawText) {
+        if (rawText == null) {
+            return false;
+        }
+        String text = stripTimestampPrefix(stripColorCodes(rawText)).trim();
+        if (text.isEmpty()) {
+            return false;
+        }
+        return PLAYER_CHAT_PATTERN.matcher(text).matches()
+                || PREFIXED_PLAYER_CHAT_PATTERN.matcher(text).matches()
+                || COLON_PLAYER_CHAT_PATTERN.matcher(text).matches();
+    }
+
+    /**
+     * Translation arguments are tried first: a team key takes args[1], and a DM or chat.type key
+     * takes args[0]. If neither yields a valid name, the text patterns are tried, with
+     * bracket-prefixed chat checked before plain chat.
+     */
+    @Nullable
+    private static String extractSender(@Nullable class_2561 content, @Nullable String rawText) {
+        String key = translationKey(content);
+        Object[] args = translationArgs(content);
+        if (args.length > 0) {
+            if (isTeamKey(key) && args.length > 1) {
+                String senderFromTeam = sanitizeSender(argText(args[1]));
+                if (isLikelyPlayerName(senderFromTeam)) {
+                    return senderFromTeam;
+                }
+            }
+
+            if (isDmKey(key) || key.startsWith("chat.type")) {
+                String senderFromFirstArg = sanitizeSender(argText(args[0]));
+                if (isLikelyPlayerName(senderFromFirstArg)) {
+                    return senderFromFirstArg;
+                }
+            }
+        }
+
+        if (rawText == null) {
+            return null;
+        }
+
+        String text = stripTimestampPrefix(stripColorCodes(rawText)).trim();
+        if (text.isEmpty()) {
+            return null;
+        }
+
+        Matcher prefixedPlayerMatcher = PREFIXED_PLAYER_CHAT_PATTERN.matcher(text);
+        if (prefixedPlayerMatcher.matches()) {
+            String candidate = sanitizeSender(prefixedPlayerMatcher.group(1));
+            if (isLikelyPlayerName(candidate)) {
+                return candidate;
+            }
+        }
+
+        Matcher playerMatcher = PLAYER_CHAT_PATTERN.matcher(text);
+        if (playerMatcher.matches()) {
+            // This group is returned without a name check, so it can hold spaces or up to 64
+            // characters. playerMessage and dmAvailable still run it through isLikelyPlayerName.
+            return playerMatcher.group(1).trim();
+        }
+
+        Matcher colonPlayerMatcher = COLON_PLAYER_CHAT_PATTERN.matcher(text);
+        if (colonPlayerMatcher.matches()) {
+            String candidate = sanitizeSender(colonPlayerMatcher.group(1));
+            if (isLikelyPlayerName(candidate)) {
+                return candidate;
+            }
+        }
+
+        Matcher dmMatcher = DM_BRACKET_PATTERN.matcher(text);
+        if (dmMatcher.find()) {
+            return dmMatcher.group(1).trim();
+        }
+
+        Matcher arrowMatcher = DM_ARROW_PATTERN.matcher(text);
+        if (arrowMatcher.find()) {
+            return arrowMatcher.group(1).trim();
+        }
+
+        if (text.startsWith("[") || text.contains("<") || text.contains(":")) {
+            String candidate = extractLikelyPlayerToken(text);
+            if (isLikelyPlayerName(candidate)) {
+                return candidate;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Strips a leading "[digit...]" block only when at least 7 characters are present. For
+     * example, "[12:34] <A> hi" becomes " <A> hi". If ']' is the last character, nothing is
+     * stripped.
+     */
+    private static String stripTimestampPrefix(String text) {
+        if (text == null) {
+            return "";
+        }
+        if (text.startsWith("[") && text.length() >= 7 && Character.isDigit(text.charAt(1))) {
+            int close = text.indexOf(']');
+            if (close >= 0 && close + 1 < text.length()) {
+                return text.substring(close + 1);
+            }
+        }
+        return text;
+    }
+
+    private static String stripColorCodes(@Nullable String text) {
+        if (text == null || text.isEmpty()) {
+            return "";
+        }
+        return COLOR_CODE_PATTERN.matcher(text).replaceAll("");
+    }
+
+    private static String translationKey(@Nullable class_2561 component) {
+        if (component == null) {
+            return "";
+        }
+        class_7417 contents = component.method_10851();
+        if (contents instanceof class_2588 translatableContents) {
+            String key = translatableContents.method_11022();
+            return key == null ? "" : key.toLowerCase(Locale.ROOT);
+        }
+        return "";
+    }
+
+    private static Object[] translationArgs(@Nullable class_2561 component) {
+        if (component == null) {
+            return new Object[0];
+        }
+        class_7417 contents = component.method_10851();
+        if (contents instanceof class_2588 translatableContents) {
+            Object[] args = translatableContents.method_11023();
+            return args == null ? new Object[0] : args;
+        }
+        return new Object[0];
+    }
+
+    private static String argText(@Nullable Object arg) {
+        if (arg == null) {
+            return "";
+        }
+        if (arg instanceof class_2561 componentArg) {
+            return componentArg.getString();
+        }
+        return String.valueOf(arg);
+    }
+
+    /**
+     * Strips color codes, surrounding <...> and a trailing colon, so "<Alice>" and "Alice:" both
+     * become "Alice". If no valid name is found, it returns the stripped value unchanged, so
+     * callers must still validate it.
+     */
+    @Nullable
+    private static String sanitizeSender(@Nullable String sender) {
+        if (sender == null) {
+            return null;
+        }
+        String value = stripColorCodes(sender).trim();
+        if (value.startsWith("<") && value.endsWith(">") && value.length() > 2) {
+            value = value.substring(1, value.length() - 1).trim();
+        }
+        if (value.endsWith(":")) {
+            value = value.substring(0, value.length() - 1).trim();
+        }
+        if (isLikelyPlayerName(value)) {
+            return value;
+        }
+        String candidate = extractLikelyPlayerToken(value);
+        if (isLikelyPlayerName(candidate)) {
+            return candidate;
+        }
+        return value;
+    }
+
+    /**
+     * The last token that is not in NON_PLAYER_TOKENS wins. For example, "to Bob" yields "Bob".
+     * Returns null for blank text or when every token is excluded.
+     */
+    @Nullable
+    private static String extractLikelyPlayerToken(String text) {
+        if (text == null || text.isBlank()) {
+            return null;
+        }
+
+        Matcher matcher = NAME_TOKEN_PATTERN.matcher(text);
+        String candidate = null;
+        while (matcher.find()) {
+            String token = matcher.group();
+            if (token == null || token.isBlank()) {
+                continue;
+            }
+            String lowered = token.toLowerCase(Locale.ROOT);
+            if (NON_PLAYER_TOKENS.contains(lowered)) {
+                continue;
+            }
+            candidate = token;
+        }
+        return candidate;
+    }
+
+    /**
+     * A valid name is 1 to 16 letters, digits or underscores after trimming. Null and blank input
+     * give false.
+     */
+    private static boolean isLikelyPlayerName(@Nullable String sender) {
+        if (sender == null) {
+            return false;
+        }
+        String trimmed = sender.trim();
+        if (trimmed.isEmpty()) {
+            return false;
+        }
+        return PLAYER_NAME_PATTERN.matcher(trimmed).matches();
+    }
+
+    private static MessageMeta inferMeta(@Nullable class_303 message) {
+        String text = message == null || message.comp_893() == null ? "" : message.comp_893().getString();
+        String stripped = stripSpamSuffix(text);
+        int spamCount = parseSpamCount(text);
+        String sender = extractSender(message.comp_893(), stripped);
+        String normalizedSender = normalizeSenderKey(sender);
+        String normalizedText = normalizeMessageForKey(stripped);
+        String selfName = selfName();
+        boolean dmAvailable = isLikelyPlayerName(sender) && sender != null && !sender.isBlank()
+                && !sender.equalsIgnoreCase(selfName);
+        boolean playerMessage = isLikelyPlayerName(sender) || looksLikePlayerChat(stripped);
+        return new MessageMeta(
+                normalizedText,
+                normalizedSender,
+                classify(message.comp_893(), stripped, stripped.toLowerCase(Locale.ROOT), sender, message.comp_894()),
+                sender,
+                message.comp_893(),
+                spamCount,
+                dmAvailable,
+                playerMessage);
+    }
+
+    /**
+     * If either side has no recognised sender, the text alone decides, so repeated system lines
+     * merge. When both senders are known, they must also be equal.
+     */
+    private static boolean isSameSpamGroup(MessageMeta previousMeta, MessageMeta currentMeta) {
+        if (previousMeta == null || currentMeta == null) {
+            return false;
+        }
+
+        if (!previousMeta.normalizedText().equals(currentMeta.normalizedText())) {
+            return false;
+        }
+
+        String previousSender = previousMeta.normalizedSender();
+        String currentSender = currentMeta.normalizedSender();
+        if (previousSender.isBlank() || currentSender.isBlank()) {
+            return true;
+        }
+        return previousSender.equals(currentSender);
+    }
+
+    private static String normalizeSenderKey(@Nullable String sender) {
+        if (!isLikelyPlayerName(sender)) {
+            return "";
+        }
+        return sender.trim().toLowerCase(Locale.ROOT);
+    }
+
+    private static String normalizeMessageForKey(@Nullable String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.trim().replaceAll("\\s+", " ").toLowerCase(Locale.ROOT);
+    }
+
+    /**
+     * Reads a trailing " [×N]" marker. "hi [×3]" gives 3. A missing marker, "[×0]" or digits too
+     * large for int all give 1.
+     */
+    private static int parseSpamCount(@Nullable String text) {
+        if (text == null) {
+            return 1;
+        }
+
+        Matcher matcher = SPAM_SUFFIX_PATTERN.matcher(text);
+        if (!matcher.find()) {
+            return 1;
+        }
+
+        try {
+            return Math.max(1, Integer.parseInt(matcher.group(1)));
+        } catch (NumberFormatException ignored) {
+            return 1;
+        }
+    }
+
+    private static String stripSpamSuffix(@Nullable String text) {
+        if (text == null) {
+            return "";
+        }
+        return SPAM_SUFFIX_PATTERN.matcher(text).replaceFirst("");
+    }
+
+    /**
+     * Drops metadata and pins for messages no longer in the list, matching by identity like the
+     * maps themselves. A null list clears everything.
+     */
+    private static void pruneMeta(List<class_303> allMessages) {
+        if (allMessages == null) {
+            MESSAGE_META.clear();
+            PINNED_MESSAGES.clear();
+            return;
+        }
+
+        java.util.IdentityHashMap<class_303, Boolean> activeSet = new java.util.IdentityHashMap<>();
+        for (class_303 message : allMessages) {
+            activeSet.put(message, Boolean.TRUE);
+        }
+
+        MESSAGE_META.keySet().removeIf(message -> !activeSet.containsKey(message));
+        PINNED_MESSAGES.removeIf(message -> !activeSet.containsKey(message));
+    }
+
+    private static void refreshChatFilterIfPossible() {
+        class_310 client = class_310.method_1551();
+        if (client == null || client.field_1705 == null) {
+            return;
+        }
+
+        class_338 chat = client.field_1705.method_1743();
+        applyVisibleFilter(chat);
+        chat.method_1820();
+    }
+
+    /**
+     * The ALL tab shows every message, so no rebuild is needed there. Skipped during internal
+     * edits, which refresh on their own.
+     */
+    private static void refreshSelectedFilterIfNeeded(@Nullable ChatComponentAccessor accessor) {
+        if (selectedTab == ChatTab.ALL || accessor == null || internalQueueEdit) {
+            return;
+        }
+        accessor.chatutility$refreshTrimmedMessages();
+    }
+
+    @Environment(EnvType.CLIENT)
+    private enum ChatCategory {
+        NORMAL,
+        TEAM,
+        DM,
+        SERVER,
+        CMD
+    }
+
+    @Environment(EnvType.CLIENT)
+    private record MessageMeta(
+            String normalizedText,
+            String normalizedSender,
+            ChatCategory category,
+            @Nullable String sender,
+            class_2561 baseComponent,
+            int spamCount,
+            boolean dmAvailable,
+            boolean playerMessage) {
+        /**
+         * Clamps the count to at least 1.
+         */
+        private MessageMeta withSpamCount(int nextCount) {
+            return new MessageMeta(
+                    normalizedText,
+                    normalizedSender,
+                    category,
+                    sender,
+                    baseComponent,
+                    Math.max(1, nextCount),
+                    dmAvailable,
+                    playerMessage);
+        }
+    }
+
+    @Environment(EnvType.CLIENT)
+    private record DecoratedResult(class_2561 decoratedComponent, MessageMeta meta) {}
+}
