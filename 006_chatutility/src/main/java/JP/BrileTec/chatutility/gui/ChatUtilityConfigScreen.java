@@ -3,7 +3,7 @@ package JP.BrileTec.chatutility.gui;
 import JP.BrileTec.chatutility.ChatUtilityKeyBindings;
 import JP.BrileTec.chatutility.config.ChatUtilityConfig;
 import JP.BrileTec.chatutility.config.ChatUtilityConfigManager;
-import JP.BrileTec.chatutility.state.ChatUtilityState;
+import JP.BrileTec.chatutility.state.ChatUtilityState121;
 import JP.BrileTec.chatutility.util.ChatGuiCompat;
 import JP.BrileTec.simpleguiapi.api.SimpleGuiCallbacks;
 import JP.BrileTec.simpleguiapi.api.SimpleGuiDefinition;
@@ -71,7 +71,7 @@ public final class ChatUtilityConfigScreen extends SimpleGuiConfigScreen {
     }
 
     // 設定変更後に即時反映するため表示中のチャットへフィルタを再適用する。
-    private static void refreshChatFilter() { Minecraft client = Minecraft.getInstance(); if (client == null || client.gui == null) return; ChatUtilityState.applyVisibleFilter(ChatGuiCompat.getChat(client)); }
+    private static void refreshChatFilter() { Minecraft client = Minecraft.getInstance(); if (client == null || client.gui == null) return; ChatUtilityState121.applyVisibleFilter(ChatGuiCompat.getChat(client)); }
 
     // マーカー語句一覧の増減時にウィンドウ表示を更新する。
     // 現在の GUI が `ChatUtilityConfigScreen` でない場合もあるため、安全にreturnする。

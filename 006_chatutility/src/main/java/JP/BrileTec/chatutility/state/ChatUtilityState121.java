@@ -18,20 +18,19 @@ import java.util.regex.Pattern;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_11909;
-import net.minecraft.class_2561;
-import net.minecraft.class_2588;
-import net.minecraft.class_303;
-import net.minecraft.class_310;
-import net.minecraft.class_338;
-import net.minecraft.class_3417;
-import net.minecraft.class_3532;
-import net.minecraft.class_7417;
-import net.minecraft.class_7591;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.client.GuiMessage;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.ChatComponent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.util.Mth;
+import net.minecraft.network.chat.ComponentContents;
+import net.minecraft.client.GuiMessageTag;
 import org.jetbrains.annotations.Nullable;
 
 @Environment(EnvType.CLIENT)
-public final class ChatUtilityState {
+public final class ChatUtilityState121 {
     private static final int CHAT_HISTORY_LIMIT = 16_384;
     private static final DateTimeFormatter TIME_FORMATTER = DateTimeFormatter.ofPattern("HH:mm");
     private static final Pattern PLAYER_CHAT_PATTERN = Pattern.compile("^<([^>]{1,64})>.*$");
@@ -67,14 +66,14 @@ public final class ChatUtilityState {
      * Both collections compare keys by identity, so two messages with equal text stay separate and
      * lookups need the exact instance held in the message list.
      */
-    private static final Map<class_303, MessageMeta> MESSAGE_META = Collections.synchronizedMap(new IdentityHashMap<>());
-    private static final Set<class_303> PINNED_MESSAGES = Collections.newSetFromMap(new IdentityHashMap<>());
+    private static final Map<GuiMessage, MessageMeta> MESSAGE_META = Collections.synchronizedMap(new IdentityHashMap<>());
+    private static final Set<GuiMessage> PINNED_MESSAGES = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private static ChatTab selectedTab = ChatTab.ALL;
     private static String pendingChatInput = null;
     private static boolean internalQueueEdit = false;
 
-    private ChatUtilityState() {}
+    private ChatUtilityState121() {}
 
     public static void resetRuntimeState() {
         MESSAGE_META.clear();
@@ -88,30 +87,30 @@ public final class ChatUtilityState {
         return CHAT_HISTORY_LIMIT;
     }
 
-    public static void onMessageQueued(class_338 chatComponent, class_303 queuedMessage) {
+    public static void onMessageQueued(ChatComponent chatComponent, GuiMessage queuedMessage) {
         if (chatComponent == null || queuedMessage == null || internalQueueEdit) {
             return;
         }
 
         ChatComponentAccessor accessor = (ChatComponentAccessor) chatComponent;
-        List<class_303> allMessages = accessor.chatutility$getAllMessages();
+        List<GuiMessage> allMessages = accessor.chatutility$getAllMessages();
         if (allMessages.isEmpty()) {
             return;
         }
 
         // The list is treated as newest-first: index 0 is the message just queued, and index 1 is
         // the one before it.
-        class_303 newest = allMessages.get(0);
+        GuiMessage newest = allMessages.get(0);
         DecoratedResult decoratedResult = decorate(newest);
-        class_303 decoratedMessage = newest;
+        GuiMessage decoratedMessage = newest;
         // The list is only rewritten when decoration changed the content. With timestamps off, the
         // same object stays in place and only its metadata is recorded.
-        if (!newest.comp_893().equals(decoratedResult.decoratedComponent())) {
-            decoratedMessage = new class_303(
-                    newest.comp_892(),
+        if (!newest.content().equals(decoratedResult.decoratedComponent())) {
+            decoratedMessage = new GuiMessage(
+                    newest.addedTime(),
                     decoratedResult.decoratedComponent(),
-                    newest.comp_915(),
-                    newest.comp_894()
+                    newest.signature(),
+                    newest.tag()
             );
 
             // Pins and metadata are keyed by object identity. Swapping in a new object would
@@ -137,7 +136,7 @@ public final class ChatUtilityState {
 
         ChatUtilityConfig config = ChatUtilityConfigManager.get();
         if (config.spamCompactionEnabled && allMessages.size() >= 2) {
-            class_303 previous = allMessages.get(1);
+            GuiMessage previous = allMessages.get(1);
             MessageMeta previousMeta = MESSAGE_META.get(previous);
             if (previousMeta == null) {
                 // The previous entry may have no metadata, for example after a reset. inferMeta
@@ -153,12 +152,12 @@ public final class ChatUtilityState {
                 // The suffix is rebuilt from the stored base component, not appended to the shown
                 // text. For example, a previous count of 2 plus one repeat gives a mergedCount of
                 // 3 and the text "... [×3]".
-                class_2561 mergedContent = appendSpamSuffix(previousMeta.baseComponent(), mergedCount);
-                class_303 mergedMessage = new class_303(
-                        previous.comp_892(),
+                Component mergedContent = appendSpamSuffix(previousMeta.baseComponent(), mergedCount);
+                GuiMessage mergedMessage = new GuiMessage(
+                        previous.addedTime(),
                         mergedContent,
-                        previous.comp_915(),
-                        previous.comp_894()
+                        previous.signature(),
+                        previous.tag()
                 );
 
                 boolean previousPinned = PINNED_MESSAGES.remove(previous);
@@ -210,7 +209,7 @@ public final class ChatUtilityState {
         selectedTab = tab == null ? ChatTab.ALL : tab;
     }
 
-    public static void applyVisibleFilter(class_338 chatComponent) {
+    public static void applyVisibleFilter(ChatComponent chatComponent) {
         if (chatComponent == null) {
             return;
         }
@@ -221,7 +220,7 @@ public final class ChatUtilityState {
      * On the PIN tab only the pin set counts. On other tabs, missing metadata is inferred once and
      * cached.
      */
-    public static boolean isMessageVisible(class_303 message) {
+    public static boolean isMessageVisible(GuiMessage message) {
         if (selectedTab == ChatTab.ALL) {
             return true;
         }
@@ -249,15 +248,15 @@ public final class ChatUtilityState {
 
     @SuppressWarnings("null")
     @Nullable
-    public static class_303 findMessageAtCursor(class_11909 click) {
-        class_310 client = class_310.method_1551();
-        if (client == null || client.field_1705 == null || click == null) {
+    public static GuiMessage findMessageAtCursor(double mouseX, double mouseY) {
+        Minecraft client = Minecraft.getInstance();
+        if (client == null || client.gui == null) {
             return null;
         }
 
-        class_338 chatComponent = client.field_1705.method_1743();
+        ChatComponent chatComponent = client.gui.getChat();
         ChatComponentAccessor accessor = (ChatComponentAccessor) chatComponent;
-        List<class_303.class_7590> trimmedMessages = accessor.chatutility$getTrimmedMessages();
+        List<GuiMessage.Line> trimmedMessages = accessor.chatutility$getTrimmedMessages();
         if (trimmedMessages.isEmpty()) {
             return null;
         }
@@ -265,34 +264,34 @@ public final class ChatUtilityState {
         int scrollPos = accessor.chatutility$getChatScrollbarPos();
         // A value of zero or less means the scroll offset is at or past the end of the list, so no
         // line can be hit.
-        int visibleCount = Math.min(trimmedMessages.size() - scrollPos, chatComponent.method_1813());
+        int visibleCount = Math.min(trimmedMessages.size() - scrollPos, chatComponent.getLinesPerPage());
         if (visibleCount <= 0) {
             return null;
         }
 
-        double scale = client.field_1690.method_42554().method_41753();
+        double scale = client.options.chatScale().get();
         // A non-positive scale would divide by zero or flip coordinates, so it falls back to 1.
         if (scale <= 0.0) {
             scale = 1.0;
         }
 
-        double chatWidth = client.field_1690.method_42556().method_41753();
-        int width = class_3532.method_15384((double) class_338.method_1806(chatWidth) / scale);
+        double chatWidth = client.options.chatWidth().get();
+        int width = Mth.ceil((double) ChatComponent.getWidth(chatWidth) / scale);
 
         // Accepted range: the raw scaled x must lie between 0 and width+8. For example, a click at
         // x 100 with scale 2 gives a scaledX of 46.
-        double scaledX = click.comp_4798() / scale - 4.0;
+        double scaledX = mouseX / scale - 4.0;
         if (scaledX < -4.0 || scaledX > width + 4.0) {
             return null;
         }
 
-        double lineSpacing = client.field_1690.method_42546().method_41753();
+        double lineSpacing = client.options.chatLineSpacing().get();
         // For example, spacing 0 gives 9, and spacing 0.5 gives 13 because 13.5 is truncated.
         int lineHeight = (int) (9.0 * (lineSpacing + 1.0));
         // For example, a height of 480 at scale 1 gives a baseY of 440. Line 0 then spans
         // (431,440] at the default line height of 9.
-        int baseY = class_3532.method_15357((client.method_22683().method_4502() - 40.0) / scale);
-        double scaledY = click.comp_4799() / scale;
+        int baseY = Mth.floor((client.getWindow().getGuiScaledHeight() - 40.0) / scale);
+        double scaledY = mouseY / scale;
 
         // Line 0 is the bottom line. Each line covers the range (topY, bottomY], so a y value
         // exactly on a boundary belongs to the lower line.
@@ -305,33 +304,15 @@ public final class ChatUtilityState {
             int bottomY = baseY - lineIndex * lineHeight;
             int topY = bottomY - lineHeight;
             if (scaledY > (double) topY && scaledY <= (double) bottomY) {
-                int messageIndex = messageIndexForTrimmedLine(trimmedMessages, listIndex);
-                List<class_303> allMessages = accessor.chatutility$getAllMessages();
-                if (messageIndex < 0 || messageIndex >= allMessages.size()) {
-                    return null;
-                }
-                return allMessages.get(messageIndex);
+                return ChatMessageIdentityResolver.resolveTrimmedLine(accessor.chatutility$getAllMessages(),
+                        ChatUtilityState121::isMessageVisible, trimmedMessages, GuiMessage.Line::endOfEntry, listIndex);
             }
         }
 
         return null;
     }
 
-    // Maps a wrapped display line to its message index by counting end-of-entry lines up to it
-    private static int messageIndexForTrimmedLine(List<class_303.class_7590> trimmedMessages, int lineIndex) {
-        // Starts at -1 so the first flagged line yields index 0. A line before any flagged line
-        // returns -1, which the caller treats as no message.
-        int messageIndex = -1;
-        for (int i = 0; i <= lineIndex && i < trimmedMessages.size(); i++) {
-            class_303.class_7590 line = trimmedMessages.get(i);
-            if (line != null && line.comp_898()) {
-                messageIndex++;
-            }
-        }
-        return messageIndex;
-    }
-
-    public static void pinMessage(@Nullable class_303 message) {
+    public static void pinMessage(@Nullable GuiMessage message) {
         if (message == null) {
             return;
         }
@@ -339,7 +320,7 @@ public final class ChatUtilityState {
         refreshChatFilterIfPossible();
     }
 
-    public static void unpinMessage(@Nullable class_303 message) {
+    public static void unpinMessage(@Nullable GuiMessage message) {
         if (message == null) {
             return;
         }
@@ -347,22 +328,22 @@ public final class ChatUtilityState {
         refreshChatFilterIfPossible();
     }
 
-    public static boolean isPinned(@Nullable class_303 message) {
+    public static boolean isPinned(@Nullable GuiMessage message) {
         return message != null && PINNED_MESSAGES.contains(message);
     }
 
-    public static String messageText(@Nullable class_303 message) {
-        if (message == null || message.comp_893() == null) {
+    public static String messageText(@Nullable GuiMessage message) {
+        if (message == null || message.content() == null) {
             return "";
         }
-        return message.comp_893().getString();
+        return message.content().getString();
     }
 
     /**
      * Returns null unless the message is player chat from a sender other than the local player.
      */
     @Nullable
-    public static String dmTargetFor(@Nullable class_303 message) {
+    public static String dmTargetFor(@Nullable GuiMessage message) {
         if (message == null) {
             return null;
         }
@@ -381,7 +362,7 @@ public final class ChatUtilityState {
     }
 
     @Nullable
-    public static String senderFor(@Nullable class_303 message) {
+    public static String senderFor(@Nullable GuiMessage message) {
         if (message == null) {
             return null;
         }
@@ -393,7 +374,7 @@ public final class ChatUtilityState {
         return meta.sender();
     }
 
-    public static boolean isPlayerMessage(@Nullable class_303 message) {
+    public static boolean isPlayerMessage(@Nullable GuiMessage message) {
         if (message == null) {
             return false;
         }
@@ -422,7 +403,7 @@ public final class ChatUtilityState {
      * Returns true when the sender was added and false when removed or when no valid sender was
      * found. The config is sanitized and saved before the chat view is refreshed.
      */
-    public static boolean toggleWhitelistForMessage(@Nullable class_303 message) {
+    public static boolean toggleWhitelistForMessage(@Nullable GuiMessage message) {
         String sender = senderFor(message);
         if (!isLikelyPlayerName(sender)) {
             return false;
@@ -465,35 +446,35 @@ public final class ChatUtilityState {
     }
 
     public static String formatCurrentCoordinates() {
-        class_310 client = class_310.method_1551();
-        if (client == null || client.field_1724 == null) {
+        Minecraft client = Minecraft.getInstance();
+        if (client == null || client.player == null) {
             return "";
         }
 
         ChatUtilityConfig config = ChatUtilityConfigManager.get();
         if (config.coordinateDecimalEnabled) {
             return String.format(Locale.ROOT, "%.2f %.2f %.2f",
-                    client.field_1724.method_23317(),
-                    client.field_1724.method_23318(),
-                    client.field_1724.method_23321());
+                    client.player.getX(),
+                    client.player.getY(),
+                    client.player.getZ());
         }
 
         // Uses floor rather than truncation, so x = -0.5 prints as -1. Locale.ROOT keeps '.' as
         // the decimal separator in the branch above.
         return String.format(Locale.ROOT, "%d %d %d",
-                class_3532.method_15357(client.field_1724.method_23317()),
-                class_3532.method_15357(client.field_1724.method_23318()),
-                class_3532.method_15357(client.field_1724.method_23321()));
+                Mth.floor(client.player.getX()),
+                Mth.floor(client.player.getY()),
+                Mth.floor(client.player.getZ()));
     }
 
-    private static DecoratedResult decorate(class_303 message) {
+    private static DecoratedResult decorate(GuiMessage message) {
         ChatUtilityConfig config = ChatUtilityConfigManager.get();
 
-        String rawText = message.comp_893().getString();
+        String rawText = message.content().getString();
         String lowered = rawText.toLowerCase(Locale.ROOT);
         String selfName = selfName();
         String selfNameLower = selfName.toLowerCase(Locale.ROOT);
-        String sender = extractSender(message.comp_893(), rawText);
+        String sender = extractSender(message.content(), rawText);
         boolean fromSelf = sender != null && !selfName.isBlank() && sender.equalsIgnoreCase(selfName);
 
         boolean ownNameHit = !selfName.isBlank() && lowered.contains(selfNameLower);
@@ -515,8 +496,8 @@ public final class ChatUtilityState {
             playMentionSound();
         }
 
-        class_2561 decoratedComponent = buildDecoratedMessage(message.comp_893(), config);
-        ChatCategory category = classify(message.comp_893(), rawText, lowered, sender, message.comp_894());
+        Component decoratedComponent = buildDecoratedMessage(message.content(), config);
+        ChatCategory category = classify(message.content(), rawText, lowered, sender, message.tag());
         String normalizedSender = normalizeSenderKey(sender);
         String normalizedText = normalizeMessageForKey(rawText);
         boolean playerMessage = isLikelyPlayerName(sender) || looksLikePlayerChat(rawText);
@@ -529,45 +510,45 @@ public final class ChatUtilityState {
                 normalizedSender,
                 category,
                 sender,
-                decoratedComponent.method_27661(),
+                decoratedComponent.copy(),
                 1,
                 dmAvailable,
                 playerMessage);
         return new DecoratedResult(decoratedComponent, meta);
     }
 
-    private static class_2561 buildDecoratedMessage(class_2561 original, ChatUtilityConfig config) {
+    private static Component buildDecoratedMessage(Component original, ChatUtilityConfig config) {
         if (!config.timestampEnabled) {
             return original;
         }
 
         // This prepends a gray "[HH:mm]" stamp taken from the local clock, for example "[09:05]".
-        class_2561 timestamp = class_2561.method_43470("[" + LocalTime.now().format(TIME_FORMATTER) + "]")
-                .method_27694(style -> style.method_36139(0xAAAAAA));
-        return timestamp.method_10852(original.method_27661());
+        Component timestamp = Component.literal("[" + LocalTime.now().format(TIME_FORMATTER) + "]")
+                .withStyle(style -> style.withColor(0xAAAAAA));
+        return timestamp.append(original.copy());
     }
 
-    private static class_2561 appendSpamSuffix(class_2561 baseComponent, int count) {
-        class_2561 suffix = class_2561.method_43470(" [×" + count + "]")
-                .method_27694(style -> style.method_36139(0xC0C0C0));
-        return baseComponent.method_27661().method_10852(suffix);
+    private static Component appendSpamSuffix(Component baseComponent, int count) {
+        Component suffix = Component.literal(" [×" + count + "]")
+                .withStyle(style -> style.withColor(0xC0C0C0));
+        return baseComponent.copy().append(suffix);
     }
 
     private static void playMentionSound() {
-        class_310 client = class_310.method_1551();
-        if (client == null || client.field_1724 == null) {
+        Minecraft client = Minecraft.getInstance();
+        if (client == null || client.player == null) {
             return;
         }
 
-        client.field_1724.method_5783(class_3417.field_14627, 0.45f, 1.2f);
+        client.player.playSound(SoundEvents.EXPERIENCE_ORB_PICKUP, 0.45f, 1.2f);
     }
 
     private static String selfName() {
-        class_310 client = class_310.method_1551();
-        if (client == null || client.field_1724 == null) {
+        Minecraft client = Minecraft.getInstance();
+        if (client == null || client.player == null) {
             return "";
         }
-        String value = client.field_1724.method_5477().getString();
+        String value = client.player.getName().getString();
         return value == null ? "" : value;
     }
 
@@ -607,7 +588,7 @@ public final class ChatUtilityState {
      * Checks run in priority order: DM, then team, then command, then player chat, then system
      * tag. So "[team] a -> b: x" is a DM, and SERVER applies only when no earlier check matches.
      */
-    private static ChatCategory classify(@Nullable class_2561 content, String rawText, String loweredText, @Nullable String sender, @Nullable class_7591 tag) {
+    private static ChatCategory classify(@Nullable Component content, String rawText, String loweredText, @Nullable String sender, @Nullable GuiMessageTag tag) {
         String lowered = loweredText == null ? "" : loweredText;
         String key = translationKey(content);
 
@@ -632,8 +613,8 @@ public final class ChatUtilityState {
     /**
      * A null tag is never treated as system.
      */
-    private static boolean isSystemTag(@Nullable class_7591 tag) {
-        return tag != null && (tag.equals(class_7591.method_44751()) || tag.equals(class_7591.method_47391()));
+    private static boolean isSystemTag(@Nullable GuiMessageTag tag) {
+        return tag != null && (tag.equals(GuiMessageTag.system()) || tag.equals(GuiMessageTag.systemSinglePlayer()));
     }
 
     /**
@@ -738,7 +719,7 @@ public final class ChatUtilityState {
      * bracket-prefixed chat checked before plain chat.
      */
     @Nullable
-    private static String extractSender(@Nullable class_2561 content, @Nullable String rawText) {
+    private static String extractSender(@Nullable Component content, @Nullable String rawText) {
         String key = translationKey(content);
         Object[] args = translationArgs(content);
         if (args.length > 0) {
@@ -834,25 +815,25 @@ public final class ChatUtilityState {
         return COLOR_CODE_PATTERN.matcher(text).replaceAll("");
     }
 
-    private static String translationKey(@Nullable class_2561 component) {
+    private static String translationKey(@Nullable Component component) {
         if (component == null) {
             return "";
         }
-        class_7417 contents = component.method_10851();
-        if (contents instanceof class_2588 translatableContents) {
-            String key = translatableContents.method_11022();
+        ComponentContents contents = component.getContents();
+        if (contents instanceof TranslatableContents translatableContents) {
+            String key = translatableContents.getKey();
             return key == null ? "" : key.toLowerCase(Locale.ROOT);
         }
         return "";
     }
 
-    private static Object[] translationArgs(@Nullable class_2561 component) {
+    private static Object[] translationArgs(@Nullable Component component) {
         if (component == null) {
             return new Object[0];
         }
-        class_7417 contents = component.method_10851();
-        if (contents instanceof class_2588 translatableContents) {
-            Object[] args = translatableContents.method_11023();
+        ComponentContents contents = component.getContents();
+        if (contents instanceof TranslatableContents translatableContents) {
+            Object[] args = translatableContents.getArgs();
             return args == null ? new Object[0] : args;
         }
         return new Object[0];
@@ -862,7 +843,7 @@ public final class ChatUtilityState {
         if (arg == null) {
             return "";
         }
-        if (arg instanceof class_2561 componentArg) {
+        if (arg instanceof Component componentArg) {
             return componentArg.getString();
         }
         return String.valueOf(arg);
@@ -936,11 +917,11 @@ public final class ChatUtilityState {
         return PLAYER_NAME_PATTERN.matcher(trimmed).matches();
     }
 
-    private static MessageMeta inferMeta(@Nullable class_303 message) {
-        String text = message == null || message.comp_893() == null ? "" : message.comp_893().getString();
+    private static MessageMeta inferMeta(@Nullable GuiMessage message) {
+        String text = message == null || message.content() == null ? "" : message.content().getString();
         String stripped = stripSpamSuffix(text);
         int spamCount = parseSpamCount(text);
-        String sender = extractSender(message.comp_893(), stripped);
+        String sender = extractSender(message.content(), stripped);
         String normalizedSender = normalizeSenderKey(sender);
         String normalizedText = normalizeMessageForKey(stripped);
         String selfName = selfName();
@@ -950,9 +931,9 @@ public final class ChatUtilityState {
         return new MessageMeta(
                 normalizedText,
                 normalizedSender,
-                classify(message.comp_893(), stripped, stripped.toLowerCase(Locale.ROOT), sender, message.comp_894()),
+                classify(message.content(), stripped, stripped.toLowerCase(Locale.ROOT), sender, message.tag()),
                 sender,
-                message.comp_893(),
+                message.content(),
                 spamCount,
                 dmAvailable,
                 playerMessage);
@@ -1025,15 +1006,15 @@ public final class ChatUtilityState {
      * Drops metadata and pins for messages no longer in the list, matching by identity like the
      * maps themselves. A null list clears everything.
      */
-    private static void pruneMeta(List<class_303> allMessages) {
+    private static void pruneMeta(List<GuiMessage> allMessages) {
         if (allMessages == null) {
             MESSAGE_META.clear();
             PINNED_MESSAGES.clear();
             return;
         }
 
-        java.util.IdentityHashMap<class_303, Boolean> activeSet = new java.util.IdentityHashMap<>();
-        for (class_303 message : allMessages) {
+        java.util.IdentityHashMap<GuiMessage, Boolean> activeSet = new java.util.IdentityHashMap<>();
+        for (GuiMessage message : allMessages) {
             activeSet.put(message, Boolean.TRUE);
         }
 
@@ -1042,14 +1023,14 @@ public final class ChatUtilityState {
     }
 
     private static void refreshChatFilterIfPossible() {
-        class_310 client = class_310.method_1551();
-        if (client == null || client.field_1705 == null) {
+        Minecraft client = Minecraft.getInstance();
+        if (client == null || client.gui == null) {
             return;
         }
 
-        class_338 chat = client.field_1705.method_1743();
+        ChatComponent chat = client.gui.getChat();
         applyVisibleFilter(chat);
-        chat.method_1820();
+        chat.resetChatScroll();
     }
 
     /**
@@ -1078,7 +1059,7 @@ public final class ChatUtilityState {
             String normalizedSender,
             ChatCategory category,
             @Nullable String sender,
-            class_2561 baseComponent,
+            Component baseComponent,
             int spamCount,
             boolean dmAvailable,
             boolean playerMessage) {
@@ -1099,5 +1080,5 @@ public final class ChatUtilityState {
     }
 
     @Environment(EnvType.CLIENT)
-    private record DecoratedResult(class_2561 decoratedComponent, MessageMeta meta) {}
+    private record DecoratedResult(Component decoratedComponent, MessageMeta meta) {}
 }

@@ -14,11 +14,11 @@ import java.util.Set;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_303;
-import net.minecraft.class_310;
-import net.minecraft.class_338;
-import net.minecraft.class_3532;
-import net.minecraft.class_5481;
+import net.minecraft.client.GuiMessage;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.ChatComponent;
+import net.minecraft.util.Mth;
+import net.minecraft.util.FormattedCharSequence;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -31,26 +31,26 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Environment(EnvType.CLIENT)
-@Mixin(class_338.class)
+@Mixin(ChatComponent.class)
 public abstract class ChatComponentMixin {
     /**
      * Replaces the literal 100 in both methods with the configured limit, so both read the same
      * value.
      */
     @ModifyConstant(
-            method = {"method_58744", "method_1815"},
+            method = {"addMessageToQueue", "addMessageToDisplayQueue"},
             constant = @Constant(intValue = 100)
     )
     private int chatutility$expandHistoryLimit(int original) {
         return ChatUtilityState121.chatHistoryLimit();
     }
 
-    @Inject(method = "method_58744", at = @At("TAIL"))
-    private void chatutility$onMessageQueued(class_303 message, CallbackInfo ci) {
-        ChatUtilityState121.onMessageQueued((class_338) (Object) this, message);
+    @Inject(method = "addMessageToQueue", at = @At("TAIL"))
+    private void chatutility$onMessageQueued(GuiMessage message, CallbackInfo ci) {
+        ChatUtilityState121.onMessageQueued((ChatComponent) (Object) this, message);
     }
 
-    @Inject(method = "method_1808", at = @At("TAIL"))
+    @Inject(method = "clearMessages", at = @At("TAIL"))
     private void chatutility$afterClear(boolean clearHistory, CallbackInfo ci) {
         ChatUtilityState121.onChatCleared();
     }
@@ -60,13 +60,13 @@ public abstract class ChatComponentMixin {
      * Hidden ones are dropped instead of being queued.
      */
     @Redirect(
-            method = "method_44813",
+            method = "refreshTrimmedMessages",
             at = @At(
                     value = "INVOKE",
-                    target = "Lnet/minecraft/class_338;method_1815(Lnet/minecraft/class_303;)V"
+                    target = "Lnet/minecraft/client/gui/components/ChatComponent;addMessageToDisplayQueue(Lnet/minecraft/client/GuiMessage;)V"
             )
     )
-    private void chatutility$filterRefreshedMessage(class_338 chatComponent, class_303 message) {
+    private void chatutility$filterRefreshedMessage(ChatComponent chatComponent, GuiMessage message) {
         if (ChatUtilityState121.isMessageVisible(message)) {
             ((ChatComponentAccessor) chatComponent).chatutility$addMessageToDisplayQueue(message);
         }
@@ -81,14 +81,14 @@ public abstract class ChatComponentMixin {
     /**
      * With require = 0, a missing target method skips this injection instead of failing to load.
      */
-    @Inject(method = "method_75802", at = @At("TAIL"), require = 0)
+    @Inject(method = "renderLine", at = @At("TAIL"), require = 0)
     private static void chatutility$renderMarkerBackgrounds(
             int chatBottom,
             int entryHeight,
             @Coerce Object graphicsAccess,
             int width,
             float textBackgroundOpacity,
-            class_303.class_7590 line,
+            GuiMessage.Line line,
             int lineIndex,
             float lineAlpha,
             CallbackInfo ci
@@ -103,22 +103,22 @@ public abstract class ChatComponentMixin {
             return;
         }
 
-        final class_310 client = class_310.method_1551();
-        if (client == null || client.field_1772 == null || client.field_1690 == null) {
+        final Minecraft client = Minecraft.getInstance();
+        if (client == null || client.font == null || client.options == null) {
             return;
         }
 
         // Style is discarded. Indices into colors and priorities are UTF-16 positions in this
         // text.
-        final String lineText = chatutility$toPlainText(line.comp_896());
+        final String lineText = chatutility$toPlainText(line.content());
         if (lineText.isBlank()) {
             return;
         }
 
         final String lowered = lineText.toLowerCase(Locale.ROOT);
         final String ownNeedle;
-        if (config.ownNameMarkerEnabled && client.field_1724 != null) {
-            ownNeedle = client.field_1724.method_5477().getString().trim().toLowerCase(Locale.ROOT);
+        if (config.ownNameMarkerEnabled && client.player != null) {
+            ownNeedle = client.player.getName().getString().trim().toLowerCase(Locale.ROOT);
         } else {
             ownNeedle = "";
         }
@@ -163,10 +163,10 @@ public abstract class ChatComponentMixin {
         // 0.
         final int[] prefixWidths = new int[lineText.length() + 1];
         for (int i = 1; i <= lineText.length(); i++) {
-            prefixWidths[i] = client.field_1772.method_1727(lineText.substring(0, i));
+            prefixWidths[i] = client.font.width(lineText.substring(0, i));
         }
 
-        final double lineSpacing = client.field_1690.method_42546().method_41753();
+        final double lineSpacing = client.options.chatLineSpacing().get();
         // Worked example: spacing 0 gives 8 and spacing 1 gives 16 - 4 = 12.
         final int entryBottomToTextTop = (int) Math.round(8.0D * (lineSpacing + 1.0D) - 4.0D * lineSpacing);
         // Worked example: chatBottom 180, entryHeight 9 and lineIndex 2 give 162.
@@ -250,12 +250,12 @@ public abstract class ChatComponentMixin {
         if (baseAlpha <= 0) {
             baseAlpha = 255;
         }
-        int finalAlpha = class_3532.method_15340(Math.round(baseAlpha * alpha), 0, 255);
+        int finalAlpha = Mth.clamp(Math.round(baseAlpha * alpha), 0, 255);
         return (finalAlpha << 24) | (argb & 0x00FFFFFF);
     }
 
     @Unique
-    private static String chatutility$toPlainText(class_5481 sequence) {
+    private static String chatutility$toPlainText(FormattedCharSequence sequence) {
         if (sequence == null) {
             return "";
         }

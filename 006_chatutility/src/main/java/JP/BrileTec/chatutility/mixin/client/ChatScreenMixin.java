@@ -93,7 +93,8 @@ public abstract class ChatScreenMixin extends Screen implements ChatScreenBridge
 	 */
 	@Inject(
 		method = {
-			"method_25402(Lnet/minecraft/class_11909;Z)Z"
+			"method_25402(Lnet/minecraft/class_11909;Z)Z",
+			"mouseClicked(Lnet/minecraft/client/input/MouseButtonEvent;Z)Z"
 		},
 		at = @At("HEAD"),
 		cancellable = true,
@@ -106,7 +107,8 @@ public abstract class ChatScreenMixin extends Screen implements ChatScreenBridge
 
 	@Inject(
 		method = {
-			"method_25402(DDI)Z"
+			"method_25402(DDI)Z",
+			"mouseClicked(DDI)Z"
 		},
 		at = @At("HEAD"),
 		cancellable = true,
@@ -178,7 +180,8 @@ public abstract class ChatScreenMixin extends Screen implements ChatScreenBridge
 
 	@Inject(
 		method = {
-			"method_25404(Lnet/minecraft/class_11908;)Z"
+			"method_25404(Lnet/minecraft/class_11908;)Z",
+			"keyPressed(Lnet/minecraft/client/input/KeyEvent;)Z"
 		},
 		at = @At("HEAD"),
 		cancellable = true,
@@ -191,7 +194,8 @@ public abstract class ChatScreenMixin extends Screen implements ChatScreenBridge
 
 	@Inject(
 		method = {
-			"method_25404(III)Z"
+			"method_25404(III)Z",
+			"keyPressed(III)Z"
 		},
 		at = @At("HEAD"),
 		cancellable = true,

@@ -21,7 +21,7 @@ public class KeyboardHandlerMixin {
 	/**
 	 * Runs after normal key handling, and only on the initial press, never on repeat or release.
 	 */
-	@Inject(method = "method_1466(JILnet/minecraft/class_11908;)V", at = @At("TAIL"), require = 0, remap = false)
+	@Inject(method = {"method_1466(JILnet/minecraft/class_11908;)V", "keyPress(JILnet/minecraft/client/input/KeyEvent;)V"}, at = @At("TAIL"), require = 0, remap = false)
 	private void chatutility$openConfigScreen(long windowPointer, int action, KeyEvent input, CallbackInfo ci) {
 		if (action != GLFW.GLFW_PRESS) {
 			return;
@@ -41,7 +41,8 @@ public class KeyboardHandlerMixin {
 
 	@Inject(
 		method = {
-			"method_1466(JIIII)V"
+			"method_1466(JIIII)V",
+			"keyPress(JIIII)V"
 		},
 		at = @At("TAIL"),
 		require = 0,

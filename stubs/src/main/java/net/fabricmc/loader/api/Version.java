@@ -1,0 +1,6 @@
+// Stand-in for a mod version in Fabric Loader.
+package net.fabricmc.loader.api;
+
+public interface Version {
+    String getFriendlyString();
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's key event.
+package net.minecraft.client.input;
+
+public record KeyEvent(int key, int scancode, int modifiers) {
+    public boolean hasShiftDown() {
+        return (this.modifiers & 1) != 0;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for NeoForge's ModContainer: one loaded mod, its id and the extension points it registered.
+package net.neoforged.fml;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+public class ModContainer {
+    private final String modId;
+    private final Map<Class<?>, Object> extensions = new HashMap<>();
+
+    public ModContainer(String modId) {
+        this.modId = modId;
+    }
+
+    public String getModId() {
+        return this.modId;
+    }
+
+    public <T> void registerExtensionPoint(Class<T> point, T extension) {
+        this.extensions.put(point, extension);
+    }
+
+    public <T> Optional<T> getCustomExtension(Class<T> point) {
+        return Optional.ofNullable(this.extensions.get(point)).map(point::cast);
+    }
+}
