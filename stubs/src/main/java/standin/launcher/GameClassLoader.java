@@ -14,6 +14,7 @@ import java.security.cert.Certificate;
 import java.util.List;
 import java.util.Map;
 
+import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class GameClassLoader extends URLClassLoader {
@@ -87,7 +88,12 @@ public final class GameClassLoader extends URLClassLoader {
         try {
             URL url = this.findResource(name.replace('.', '/') + ".class");
             if (url == null) {
-                return super.loadClass(name, false);
+                // Classes that Mixin makes up itself, such as the inner classes of a mixin.
+                byte[] generated = this.transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), name);
+                if (generated == null) {
+                    return super.loadClass(name, false);
+                }
+                return this.defineClass(name, generated, 0, generated.length);
             }
             byte[] bytes;
             try (InputStream input = url.openStream()) {
