@@ -29,7 +29,7 @@ public final class ForgeHost implements LoaderHost {
     public void preLaunch() throws Exception {
         FMLPaths.loadAbsolutePaths(this.gameDir);
         for (URL mod : this.mods) {
-            ModJars.prepare(mod, this.gameDir);
+            ModJars.prepare(mod, this.gameDir, true);
         }
     }
 

@@ -22,6 +22,8 @@ import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 
 import org.objectweb.asm.AnnotationVisitor;
@@ -37,9 +39,9 @@ final class ModJars {
 
     /**
      * Extracts the jars listed in META-INF/jarjar/metadata.json (jars[].path) under gameDir/.jarjar/<mod jar>/ and
-     * adds them to the class path; then registers the manifest's MixinConfigs, whose files may be in those jars.
+     * adds them to the class path; then registers the mod's mixin configs, whose files may be in those jars.
      */
-    static void prepare(URL mod, Path gameDir) throws IOException, URISyntaxException {
+    static void prepare(URL mod, Path gameDir, boolean manifestConfigs) throws IOException, URISyntaxException {
         Path file = Path.of(mod.toURI());
         try (JarFile jar = new JarFile(file.toFile())) {
             ZipEntry metadata = jar.getEntry("META-INF/jarjar/metadata.json");
@@ -59,16 +61,37 @@ final class ModJars {
                     GameClassLoader.get().addToClassPath(target);
                 }
             }
-            Manifest manifest = jar.getManifest();
-            String configs = manifest == null ? null : manifest.getMainAttributes().getValue("MixinConfigs");
-            if (configs != null) {
-                for (String config : configs.split(",")) {
-                    if (!config.isBlank()) {
-                        Mixins.addConfiguration(config.trim());
-                    }
-                }
+            for (String config : mixinConfigs(jar, manifestConfigs)) {
+                Mixins.addConfiguration(config);
             }
         }
+    }
+
+    /**
+     * Forge takes the mixin configs from the manifest's MixinConfigs; NeoForge from the [[mixins]] entries of
+     * META-INF/neoforge.mods.toml.
+     */
+    private static List<String> mixinConfigs(JarFile jar, boolean manifestConfigs) throws IOException {
+        List<String> configs = new ArrayList<>();
+        if (manifestConfigs) {
+            Manifest manifest = jar.getManifest();
+            String listed = manifest == null ? null : manifest.getMainAttributes().getValue("MixinConfigs");
+            for (String config : listed == null ? new String[0] : listed.split(",")) {
+                if (!config.isBlank()) {
+                    configs.add(config.trim());
+                }
+            }
+            return configs;
+        }
+        ZipEntry toml = jar.getEntry("META-INF/neoforge.mods.toml");
+        if (toml != null) {
+            String text = new String(jar.getInputStream(toml).readAllBytes(), StandardCharsets.UTF_8);
+            Matcher matcher = Pattern.compile("\\[\\[mixins]]\\s*config\\s*=\\s*\"([^\"]+)\"").matcher(text);
+            while (matcher.find()) {
+                configs.add(matcher.group(1));
+            }
+        }
+        return configs;
     }
 
     /**

@@ -30,7 +30,7 @@ public final class NeoForgeHost implements LoaderHost {
     public void preLaunch() throws Exception {
         FMLPaths.loadAbsolutePaths(this.gameDir);
         for (URL mod : this.mods) {
-            ModJars.prepare(mod, this.gameDir);
+            ModJars.prepare(mod, this.gameDir, false);
         }
     }
 

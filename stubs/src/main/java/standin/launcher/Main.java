@@ -37,6 +37,8 @@ public final class Main {
         GameClassLoader.instance = new GameClassLoader(jars.toArray(URL[]::new), loader);
 
         System.setProperty("mixin.service", StandinMixinService.class.getName());
+        // NeoForge's event bus logs through log4j's API; without log4j-core on the class path the simple logger serves.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         MixinBootstrap.init();
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -13,6 +14,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import standin.launcher.GameClassLoader;
 
 /** What other code calls on the mod's chat state, in the game started in this JVM with the built universal jar. */
 class ChatStateInGameTest {
@@ -83,5 +86,15 @@ class ChatStateInGameTest {
         chat.getClass().getMethod("clearMessages", boolean.class).invoke(chat, false);
         assertEquals(List.of(), game.run("lines"));
         assertFalse((Boolean) GameProcess.callStatic(STATE, "isPinned", message));
+    }
+
+    @Test
+    void forgeAndNeoForgeMixinConfigsStayOffUnderFabric() throws Exception {
+        for (String plugin : List.of("ChatUtilityForgeMixinPlugin", "ChatUtilityNeoForgeMixinPlugin")) {
+            Object instance = GameClassLoader.get().loadClass("JP.BrileTec.chatutility.bootstrap." + plugin).getConstructor().newInstance();
+            Method shouldApply = instance.getClass().getMethod("shouldApplyMixin", String.class, String.class);
+            assertFalse((Boolean) shouldApply.invoke(instance, "net.minecraft.client.gui.components.ChatComponent",
+                "JP.BrileTec.chatutility.mixin.client.ChatComponentMixin"), plugin);
+        }
     }
 }
