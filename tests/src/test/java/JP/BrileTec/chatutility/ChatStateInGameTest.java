@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -14,17 +13,20 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import standin.launcher.GameClassLoader;
 
 /** What other code calls on the mod's chat state, in the game started in this JVM with the built universal jar. */
 class ChatStateInGameTest {
     private static final String STATE = "JP.BrileTec.chatutility.state.ChatUtilityState121";
+    @TempDir
+    static Path gameDir;
     private static GameProcess game;
 
     @BeforeAll
     static void startGame() throws Exception {
-        game = new GameProcess(Files.createTempDirectory("chatutility-game"));
+        game = new GameProcess(gameDir);
         game.run("player Steve 1 2 3");
     }
 
