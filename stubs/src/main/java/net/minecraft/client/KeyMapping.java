@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's key mapping: a named, rebindable key that counts its presses as clicks.
+// Stand-in for Minecraft's key mapping: a rebindable key that counts its presses as clicks; the name and category
+// the game would list it under are not kept.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -12,26 +13,16 @@ import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
-    private final String name;
-    private final InputConstants.Key defaultKey;
-    private final Category category;
     private InputConstants.Key key;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
-        this.name = name;
-        this.defaultKey = type.getOrCreate(keyCode);
-        this.key = this.defaultKey;
-        this.category = category;
+        this.key = type.getOrCreate(keyCode);
         ALL.add(this);
     }
 
     public record Category(Identifier id) {
         public static final Category MULTIPLAYER = new Category(Identifier.fromNamespaceAndPath("minecraft", "multiplayer"));
-
-        public Component label() {
-            return Component.translatable("key.category." + this.id.namespace() + "." + this.id.path());
-        }
     }
 
     /** Counts a click on every mapping bound to the key. */
@@ -59,17 +50,8 @@ public class KeyMapping {
         this.key = key;
     }
 
-    public InputConstants.Key getDefaultKey() {
-        return this.defaultKey;
-    }
 
-    public String getName() {
-        return this.name;
-    }
 
-    public Category getCategory() {
-        return this.category;
-    }
 
     public Component getTranslatedKeyMessage() {
         return this.key.getDisplayName();

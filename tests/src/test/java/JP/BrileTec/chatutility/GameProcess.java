@@ -77,8 +77,7 @@ final class GameProcess implements AutoCloseable {
     /** Runs one console command and returns what it printed before its closing "ok". */
     List<String> run(String command) throws IOException {
         this.input.println(command);
-        List<String> lines = this.readUntil("ok");
-        return lines;
+        return this.readUntil("ok");
     }
 
     private List<String> readUntil(String end) throws IOException {

@@ -2,7 +2,4 @@
 package net.minecraft.client.input;
 
 public record KeyEvent(int key, int scancode, int modifiers) {
-    public boolean hasShiftDown() {
-        return (this.modifiers & 1) != 0;
-    }
 }

@@ -86,11 +86,21 @@ public class ChatComponent {
         return 180 / this.getLineHeight();
     }
 
+    /** The y, in scaled chat coordinates, where the bottom line of the page ends. */
+    private int chatBottom() {
+        return Mth.floor((this.minecraft.getWindow().getGuiScaledHeight() - 40) / this.getScale());
+    }
+
+    /** How many lines the page shows from the scroll position on. */
+    private int shownCount() {
+        return Math.min(this.trimmedMessages.size() - this.chatScrollbarPos, this.getLinesPerPage());
+    }
+
     /** The lines on the page, top to bottom, each with the y of its middle. */
     public List<String> shownLines() {
         List<String> shown = new ArrayList<>();
-        int bottom = Mth.floor((this.minecraft.getWindow().getGuiScaledHeight() - 40) / this.getScale());
-        int count = Math.min(this.trimmedMessages.size() - this.chatScrollbarPos, this.getLinesPerPage());
+        int bottom = this.chatBottom();
+        int count = this.shownCount();
         for (int lineIndex = count - 1; lineIndex >= 0; lineIndex--) {
             StringBuilder text = new StringBuilder();
             this.trimmedMessages.get(lineIndex + this.chatScrollbarPos).content().accept((index, style, codePoint) -> {
@@ -103,9 +113,9 @@ public class ChatComponent {
     }
 
     public void render(GuiGraphics graphics) {
-        int bottom = Mth.floor((this.minecraft.getWindow().getGuiScaledHeight() - 40) / this.getScale());
+        int bottom = this.chatBottom();
         int width = Mth.ceil(getWidth(this.minecraft.options.chatWidth().get()) / this.getScale());
-        int count = Math.min(this.trimmedMessages.size() - this.chatScrollbarPos, this.getLinesPerPage());
+        int count = this.shownCount();
         double spacing = this.minecraft.options.chatLineSpacing().get();
         int textOffset = (int) Math.round(8.0 * (spacing + 1.0) - 4.0 * spacing);
         graphics.translate(4);

@@ -105,8 +105,4 @@ public abstract class Screen {
             listener.setFocused(true);
         }
     }
-
-    public GuiEventListener getFocused() {
-        return this.focused;
-    }
 }
