@@ -91,6 +91,22 @@ class ChatStateInGameTest {
     }
 
     @Test
+    void aCountedLineGetsOneCounterWhenItRepeatsAfterAReset() throws Exception {
+        Object config = GameProcess.callStatic("JP.BrileTec.chatutility.config.ChatUtilityConfigManager", "get");
+        config.getClass().getField("timestampEnabled").setBoolean(config, false);
+        try {
+            game.run("system again");
+            game.run("system again");
+            GameProcess.callStatic(STATE, "resetRuntimeState");
+            game.run("system again");
+            List<String> lines = game.run("lines");
+            assertTrue(lines.get(lines.size() - 1).endsWith(" again [×3]"), String.join("\n", lines));
+        } finally {
+            config.getClass().getField("timestampEnabled").setBoolean(config, true);
+        }
+    }
+
+    @Test
     void forgeAndNeoForgeMixinConfigsStayOffUnderFabric() throws Exception {
         for (String plugin : List.of("ChatUtilityForgeMixinPlugin", "ChatUtilityNeoForgeMixinPlugin")) {
             Object instance = GameClassLoader.get().loadClass("JP.BrileTec.chatutility.bootstrap." + plugin).getConstructor().newInstance();

@@ -19,6 +19,7 @@ import java.util.regex.Pattern;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.client.GuiMessage;
 import net.minecraft.client.Minecraft;
@@ -928,12 +929,18 @@ public final class ChatUtilityState121 {
         boolean dmAvailable = isLikelyPlayerName(sender) && sender != null && !sender.isBlank()
                 && !sender.equalsIgnoreCase(selfName);
         boolean playerMessage = isLikelyPlayerName(sender) || looksLikePlayerChat(stripped);
+        // The base component leaves out a [×N] suffix that appendSpamSuffix added as the last sibling.
+        MutableComponent baseComponent = message.content().copy();
+        List<Component> siblings = baseComponent.getSiblings();
+        if (!siblings.isEmpty() && SPAM_SUFFIX_PATTERN.matcher(siblings.get(siblings.size() - 1).getString()).matches()) {
+            siblings.remove(siblings.size() - 1);
+        }
         return new MessageMeta(
                 normalizedText,
                 normalizedSender,
                 classify(message.content(), stripped, stripped.toLowerCase(Locale.ROOT), sender, message.tag()),
                 sender,
-                message.content(),
+                baseComponent,
                 spamCount,
                 dmAvailable,
                 playerMessage);
