@@ -11,6 +11,8 @@ import java.lang.reflect.Modifier;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.resources.Identifier;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class ChatUtilityKeyBindings {
     /**
      * Must stay declared above OPEN_GUI: static fields initialise in order, and OPEN_GUI reads
@@ -18,10 +20,9 @@ public final class ChatUtilityKeyBindings {
      */
     private static final Identifier CATEGORY_ID = Identifier.fromNamespaceAndPath(ChatUtility.MOD_ID, ChatUtility.MOD_ID);
 
-    // 297 is the GLFW key code for F8
     public static final KeyMapping OPEN_GUI = createKeyMapping(
         "key.chatutility.open_gui",
-        297,
+        GLFW.GLFW_KEY_F8,
         CATEGORY_ID
     );
 
@@ -33,7 +34,7 @@ public final class ChatUtilityKeyBindings {
      * class loaded.
      */
     public static void bootstrap() {
-        SimpleGuiKeyBindingRegistry.registerAll(new KeyMapping[]{OPEN_GUI});
+        SimpleGuiKeyBindingRegistry.registerAll(OPEN_GUI);
     }
 
     /**

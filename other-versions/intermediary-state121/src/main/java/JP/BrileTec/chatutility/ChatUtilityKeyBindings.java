@@ -11,6 +11,8 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 public final class ChatUtilityKeyBindings {
     /**
@@ -19,10 +21,9 @@ public final class ChatUtilityKeyBindings {
      */
     private static final Object CATEGORY_ID = createIdentifier("chatutility", "chatutility");
 
-    // 297 is the GLFW key code for F8
     public static final class_304 OPEN_GUI = createKeyMapping(
             "key.chatutility.open_gui",
-            297,
+            GLFW.GLFW_KEY_F8,
             CATEGORY_ID
     );
 
@@ -34,7 +35,7 @@ public final class ChatUtilityKeyBindings {
      * key creation surfaces here as an ExceptionInInitializerError.
      */
     public static void bootstrap() {
-        SimpleGuiKeyBindingRegistry.registerAll(new class_304[]{OPEN_GUI});
+        SimpleGuiKeyBindingRegistry.registerAll(OPEN_GUI);
     }
 
     /**

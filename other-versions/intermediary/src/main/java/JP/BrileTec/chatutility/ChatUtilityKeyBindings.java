@@ -8,6 +8,8 @@ import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 public final class ChatUtilityKeyBindings {
     /**
@@ -17,11 +19,10 @@ public final class ChatUtilityKeyBindings {
     private static final class_304.class_11900 CATEGORY =
         class_304.class_11900.method_74698(class_2960.method_60655("chatutility", "chatutility"));
 
-    // Default key code 297 is F8.
     public static final class_304 OPEN_GUI = new class_304(
         "key.chatutility.open_gui",
         class_3675.class_307.field_1668,
-        297,
+        GLFW.GLFW_KEY_F8,
         CATEGORY
     );
 

@@ -7,6 +7,8 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.resources.Identifier;
 
+import org.lwjgl.glfw.GLFW;
+
 // ChatUtility用のキーバインド登録クラス。
 // GUI起動キー（既定: F8）を生成してSimpleGuiApi経由で登録する。
 public final class ChatUtilityKeyBindings {
@@ -15,7 +17,7 @@ public final class ChatUtilityKeyBindings {
 
     // GUIを開くキーバインド。
     // InputConstants.Type.KEYSYM + keycode(F8=297相当)で生成する。
-    public static final KeyMapping OPEN_GUI = new KeyMapping("key.chatutility.open_gui", InputConstants.Type.KEYSYM, 297, CATEGORY);
+    public static final KeyMapping OPEN_GUI = new KeyMapping("key.chatutility.open_gui", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_F8, CATEGORY);
 
     // インスタンス生成を防ぐユーティリティクラス仕様。
     private ChatUtilityKeyBindings() {}

@@ -22,6 +22,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
@@ -128,7 +129,7 @@ public abstract class ChatScreenMixin extends Screen implements ChatScreenBridge
 			int hoveredAction = this.chatutility$contextActionAt(mouseX, mouseY);
 			boolean insideMenu = this.chatutility$isInsideContextMenu(mouseX, mouseY);
 
-			if (button == 0) {
+			if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
 				if (hoveredAction >= 0) {
 					this.chatutility$contextActions.get(hoveredAction).run();
 					this.chatutility$closeContextMenu();
@@ -142,7 +143,7 @@ public abstract class ChatScreenMixin extends Screen implements ChatScreenBridge
 				}
 
 				this.chatutility$closeContextMenu();
-			} else if (button == 1) {
+			} else if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
 				GuiMessage messageAtCursor = this.chatutility$findMessageAt(mouseX, mouseY);
 				if (messageAtCursor != null) {
 					this.chatutility$openContextMenu(mouseX, mouseY, messageAtCursor);
@@ -165,7 +166,7 @@ public abstract class ChatScreenMixin extends Screen implements ChatScreenBridge
 
 		// Reached with the menu closed. A left click outside therefore ends here uncancelled and
 		// still reaches the screen's own widgets.
-		if (button != 1) {
+		if (button != GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
 			return;
 		}
 
@@ -214,7 +215,7 @@ public abstract class ChatScreenMixin extends Screen implements ChatScreenBridge
 
 		// Only Escape is consumed, and only while the menu is open, so the first Escape closes the
 		// menu and a second one reaches the screen.
-		if (keyCode != org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
+		if (keyCode != GLFW.GLFW_KEY_ESCAPE) {
 			return;
 		}
 

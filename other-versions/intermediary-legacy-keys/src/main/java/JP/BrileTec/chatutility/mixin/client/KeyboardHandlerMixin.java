@@ -8,6 +8,7 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_309;
 import net.minecraft.class_310;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
@@ -20,7 +21,7 @@ public class KeyboardHandlerMixin {
     private void chatutility$openConfigScreenLegacy(long windowPointer, int key, int scanCode, int action, int modifiers, org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
         // Only the GLFW press action (1) passes, so key repeats (2) and releases (0) never open
         // the screen again while the key is held.
-        if (action != 1) {
+        if (action != GLFW.GLFW_PRESS) {
             return;
         }
 
@@ -66,6 +67,6 @@ public class KeyboardHandlerMixin {
         }
 
         // Deterministic fallback for GLFW F8.
-        return key == 297;
+        return key == GLFW.GLFW_KEY_F8;
     }
 }

@@ -24,6 +24,7 @@ import net.minecraft.class_408;
 import net.minecraft.class_437;
 import net.minecraft.class_8002;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
@@ -143,7 +144,7 @@ public abstract class ChatScreenMixin extends class_437 implements ChatScreenBri
             int hoveredAction = chatutility$contextActionAt(mouseX, mouseY);
             boolean insideMenu = chatutility$isInsideContextMenu(mouseX, mouseY);
 
-            if (button == 0) {
+            if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
                 if (hoveredAction >= 0) {
                     // The action is fetched before the close below clears the action list.
                     this.chatutility$contextActions.get(hoveredAction).run();
@@ -156,7 +157,7 @@ public abstract class ChatScreenMixin extends class_437 implements ChatScreenBri
                     return;
                 }
                 this.chatutility$closeContextMenu();
-            } else if (button == 1) {
+            } else if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
                 // Right-clicking another message while the menu is open reopens the menu at the
                 // new point, with that message's actions.
                 class_303 messageAtCursor = this.chatutility$findMessageAt(mouseX, mouseY);
@@ -177,7 +178,7 @@ public abstract class ChatScreenMixin extends class_437 implements ChatScreenBri
 
         // Only button 1 opens the menu, and only over a message. Anything else falls through
         // untouched.
-        if (button != 1) {
+        if (button != GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             return;
         }
 
@@ -206,8 +207,7 @@ public abstract class ChatScreenMixin extends class_437 implements ChatScreenBri
             return;
         }
 
-        // 256 is the GLFW key code for Escape
-        if (keyCode != 256) {
+        if (keyCode != GLFW.GLFW_KEY_ESCAPE) {
             return;
         }
 

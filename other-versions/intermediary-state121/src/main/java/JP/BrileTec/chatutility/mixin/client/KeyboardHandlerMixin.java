@@ -11,6 +11,7 @@ import net.minecraft.class_11908;
 import net.minecraft.class_309;
 import net.minecraft.class_310;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
@@ -26,8 +27,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class KeyboardHandlerMixin {
     @Inject(method = "method_1466(JILnet/minecraft/class_11908;)V", at = @At("TAIL"), require = 0, remap = false)
     private void chatutility$openConfigScreen(long windowPointer, int action, class_11908 event, CallbackInfo ci) {
-        // 1 is GLFW_PRESS
-        if (action != 1) {
+        if (action != GLFW.GLFW_PRESS) {
             return;
         }
 
@@ -45,7 +45,7 @@ public class KeyboardHandlerMixin {
 
     @Inject(method = "method_1466(JIIII)V", at = @At("TAIL"), require = 0, remap = false)
     private void chatutility$openConfigScreenLegacy(long windowPointer, int key, int scanCode, int action, int modifiers, CallbackInfo ci) {
-        if (action != 1) {
+        if (action != GLFW.GLFW_PRESS) {
             return;
         }
 
@@ -72,7 +72,7 @@ public class KeyboardHandlerMixin {
             return Boolean.TRUE.equals(result);
         } catch (ReflectiveOperationException ignored) {
             // fall back to the F8 key code
-            return key == 297;
+            return key == GLFW.GLFW_KEY_F8;
         }
     }
 }

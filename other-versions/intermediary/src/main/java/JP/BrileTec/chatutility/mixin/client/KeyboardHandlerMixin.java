@@ -9,6 +9,7 @@ import net.minecraft.class_11908;
 import net.minecraft.class_309;
 import net.minecraft.class_310;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -23,7 +24,7 @@ public class KeyboardHandlerMixin {
      */
     @Inject(method = "method_1466", at = @At("TAIL"))
     private void chatutility$openConfigScreen(long windowPointer, int action, class_11908 event, CallbackInfo ci) {
-        if (action != 1 || !ChatUtilityKeyBindings.OPEN_GUI.method_1417(event)) {
+        if (action != GLFW.GLFW_PRESS || !ChatUtilityKeyBindings.OPEN_GUI.method_1417(event)) {
             return;
         }
 
