@@ -15,7 +15,9 @@ package standin.game;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Locale;
@@ -122,8 +124,8 @@ public final class Game {
             case "screenshot" -> {
                 try {
                     ImageIO.write(this.minecraft.render(this.mouseX, this.mouseY).image(), "png", Path.of(rest).toFile());
-                } catch (java.io.IOException exception) {
-                    throw new java.io.UncheckedIOException(exception);
+                } catch (IOException exception) {
+                    throw new UncheckedIOException(exception);
                 }
             }
             default -> throw new IllegalArgumentException("unknown command " + words[0]);

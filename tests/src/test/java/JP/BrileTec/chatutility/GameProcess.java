@@ -1,6 +1,7 @@
 package JP.BrileTec.chatutility;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PipedInputStream;
@@ -30,7 +31,7 @@ final class GameProcess implements AutoCloseable {
     GameProcess(String loader, Path gameDir, String... extraArgs) throws IOException {
         String stubs = System.getProperty("chatutility.stubsDir");
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-            "-cp", stubs + "/chatutility-stubs.jar" + java.io.File.pathSeparator + stubs + "/lib/*",
+            "-cp", stubs + "/chatutility-stubs.jar" + File.pathSeparator + stubs + "/lib/*",
             "standin.launcher.Main", "--loader", loader, "--gameDir", gameDir.toString()));
         command.addAll(List.of(extraArgs));
         command.add(System.getProperty("chatutility.universalJar"));

@@ -277,7 +277,7 @@ public final class ChatUtilityState121 {
         }
 
         double chatWidth = client.options.chatWidth().get();
-        int width = Mth.ceil((double) ChatComponent.getWidth(chatWidth) / scale);
+        int width = Mth.ceil(ChatComponent.getWidth(chatWidth) / scale);
 
         // Accepted range: the raw scaled x must lie between 0 and width+8. For example, a click at
         // x 100 with scale 2 gives a scaledX of 46.
@@ -304,7 +304,7 @@ public final class ChatUtilityState121 {
 
             int bottomY = baseY - lineIndex * lineHeight;
             int topY = bottomY - lineHeight;
-            if (scaledY > (double) topY && scaledY <= (double) bottomY) {
+            if (scaledY > topY && scaledY <= bottomY) {
                 return ChatMessageIdentityResolver.resolveTrimmedLine(accessor.chatutility$getAllMessages(),
                         ChatUtilityState121::isMessageVisible, trimmedMessages, GuiMessage.Line::endOfEntry, listIndex);
             }
@@ -1020,7 +1020,7 @@ public final class ChatUtilityState121 {
             return;
         }
 
-        java.util.IdentityHashMap<GuiMessage, Boolean> activeSet = new java.util.IdentityHashMap<>();
+        IdentityHashMap<GuiMessage, Boolean> activeSet = new IdentityHashMap<>();
         for (GuiMessage message : allMessages) {
             activeSet.put(message, Boolean.TRUE);
         }

@@ -101,9 +101,8 @@ public final class FabricLoaderImpl implements FabricLoader {
 
     @Override
     public Path getConfigDir() {
-        Path configDir = this.gameDir.resolve("config");
         try {
-            return Files.createDirectories(configDir);
+            return Files.createDirectories(this.gameDir.resolve("config"));
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }

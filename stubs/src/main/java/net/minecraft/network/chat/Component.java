@@ -6,6 +6,7 @@ import java.util.List;
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.util.FormattedCharSink;
 
 public interface Component {
     ComponentContents getContents();
@@ -30,7 +31,7 @@ public interface Component {
         return sink -> this.visit(Style.EMPTY, sink);
     }
 
-    private boolean visit(Style parent, net.minecraft.util.FormattedCharSink sink) {
+    private boolean visit(Style parent, FormattedCharSink sink) {
         Style style = this.getStyle().applyTo(parent);
         String text = this.getContents().text();
         for (int i = 0; i < text.length(); ) {
@@ -41,7 +42,7 @@ public interface Component {
             i += Character.charCount(codePoint);
         }
         for (Component sibling : this.getSiblings()) {
-            if (!((Component) sibling).visit(style, sink)) {
+            if (!sibling.visit(style, sink)) {
                 return false;
             }
         }

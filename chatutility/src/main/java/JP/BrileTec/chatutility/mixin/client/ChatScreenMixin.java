@@ -293,7 +293,7 @@ public abstract class ChatScreenMixin extends Screen implements ChatScreenBridge
 
 		this.chatutility$configButton = this.addRenderableWidget(new ChatHudStyleButton(configX, y, configWidth, buttonHeight,
 			this.chatutility$tr("chatutility.button.config", "GUI"),
-			ignored -> ChatUtilityClient.openConfig((ChatScreen)(Object)this)));
+			ignored -> ChatUtilityClient.openConfig(this)));
 		this.chatutility$coordsButton = this.addRenderableWidget(new ChatHudStyleButton(coordsX, y, coordsWidth, buttonHeight,
 			this.chatutility$tr("chatutility.button.coords", "XYZ"),
 			ignored -> this.chatutility$insertCoordinates()));
@@ -323,8 +323,7 @@ public abstract class ChatScreenMixin extends Screen implements ChatScreenBridge
 			ChatHudStyleButton button = entry.getValue();
 			// The selected tab's button is disabled, which marks it as current and makes a repeat
 			// click a no-op.
-			boolean active = tab != selected;
-			button.active = active;
+			button.active = tab != selected;
 			button.setMessage(this.chatutility$tabLabel(tab));
 		}
 	}
