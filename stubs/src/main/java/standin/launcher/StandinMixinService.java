@@ -116,10 +116,10 @@ public final class StandinMixinService extends MixinServiceAbstract implements I
     /** Game classes from the game's jars, anything else (the JDK's own) from the launcher's loader. */
     @Override
     public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws ClassNotFoundException, IOException {
-        String internalName = name.replace('/', '.');
-        byte[] bytes = GameClassLoader.instance.classBytes(internalName);
+        String className = name.replace('/', '.');
+        byte[] bytes = GameClassLoader.instance.classBytes(className);
         if (bytes == null) {
-            try (InputStream input = ClassLoader.getSystemResourceAsStream(internalName.replace('.', '/') + ".class")) {
+            try (InputStream input = ClassLoader.getSystemResourceAsStream(className.replace('.', '/') + ".class")) {
                 if (input == null) {
                     throw new ClassNotFoundException(name);
                 }

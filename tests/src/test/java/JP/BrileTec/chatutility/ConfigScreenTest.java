@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The config screen in the stand-in game under Fabric, with the built universal jar. */
-class ConfigScreenJobsTest {
+class ConfigScreenTest {
     @TempDir
     Path gameDir;
 
@@ -28,7 +28,7 @@ class ConfigScreenJobsTest {
         return Files.readString(this.gameDir.resolve("config/chatutility.json"));
     }
 
-    private static List<String> widgets(GameProcess game) throws Exception {
+    private static List<String> listedWords(GameProcess game) throws Exception {
         return game.run("screen").stream().filter(line -> line.startsWith("widget Button 258 ")).map(line -> line.split("\"")[1]).toList();
     }
 
@@ -50,10 +50,10 @@ class ConfigScreenJobsTest {
             addWord(game, "iron");
             addWord(game, "  ");
             addWord(game, "gold");
-            assertEquals(List.of("gold", "ruby", "iron"), widgets(game));
+            assertEquals(List.of("gold", "ruby", "iron"), listedWords(game));
             assertTrue(game.run("screen").contains("widget EditBox 258 50 178 12 \"\" active"), "a rejected word is cleared too");
             game.run("click 530 70");
-            assertEquals(List.of("ruby", "iron"), widgets(game));
+            assertEquals(List.of("ruby", "iron"), listedWords(game));
             game.click("Apply");
             assertTrue(this.savedConfig().contains("\"customMarkerWords\": [\n    \"ruby\",\n    \"iron\"\n  ]"), this.savedConfig());
         }

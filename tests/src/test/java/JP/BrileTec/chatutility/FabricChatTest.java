@@ -16,8 +16,8 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The chat jobs, in the stand-in game started under the stand-in Fabric Loader with the built universal jar. */
-class FabricChatJobsTest {
+/** The chat features, in the stand-in game started under the stand-in Fabric Loader with the built universal jar. */
+class FabricChatTest {
     @TempDir
     Path gameDir;
 

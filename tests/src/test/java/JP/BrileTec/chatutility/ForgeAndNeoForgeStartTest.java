@@ -15,7 +15,7 @@ class ForgeAndNeoForgeStartTest {
     @TempDir
     Path gameDir;
 
-    private static String title(GameProcess game) throws Exception {
+    private static String screenLine(GameProcess game) throws Exception {
         return game.run("screen").get(0);
     }
 
@@ -31,9 +31,9 @@ class ForgeAndNeoForgeStartTest {
         game.click("DM Alex");
         assertTrue(game.run("screen").contains("widget EditBox 4 348 636 12 \"/msg Alex \" active"));
         game.run("modconfig");
-        assertTrue(title(game).startsWith("screen ChatUtilityConfigScreen"));
+        assertTrue(screenLine(game).startsWith("screen ChatUtilityConfigScreen"));
         game.run("key ESCAPE");
-        assertTrue(title(game).startsWith("screen ChatScreen"));
+        assertTrue(screenLine(game).startsWith("screen ChatScreen"));
     }
 
     private void writeDecimalConfig() throws Exception {
@@ -47,7 +47,7 @@ class ForgeAndNeoForgeStartTest {
         try (GameProcess game = new GameProcess("forge", this.gameDir)) {
             this.checkStart(game);
             game.run("key F8");
-            assertTrue(title(game).startsWith("screen ChatUtilityConfigScreen"));
+            assertTrue(screenLine(game).startsWith("screen ChatUtilityConfigScreen"));
         }
     }
 
@@ -59,9 +59,9 @@ class ForgeAndNeoForgeStartTest {
             game.run("key ESCAPE");
             game.run("key F8");
             game.run("key F8");
-            assertTrue(title(game).startsWith("screen ChatUtilityConfigScreen"));
+            assertTrue(screenLine(game).startsWith("screen ChatUtilityConfigScreen"));
             game.run("key ESCAPE");
-            assertTrue(title(game).startsWith("screen ChatUtilityConfigScreen"));
+            assertTrue(screenLine(game).startsWith("screen ChatUtilityConfigScreen"));
             game.run("key ESCAPE");
             assertEquals(List.of("screen none"), game.run("screen"));
         }
