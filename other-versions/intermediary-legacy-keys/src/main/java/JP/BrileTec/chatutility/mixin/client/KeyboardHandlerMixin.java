@@ -3,6 +3,9 @@ package JP.BrileTec.chatutility.mixin.client;
 import JP.BrileTec.chatutility.ChatUtilityClient;
 import JP.BrileTec.chatutility.ChatUtilityKeyBindings;
 
+import java.lang.reflect.Method;
+import java.util.List;
+
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_309;
@@ -13,12 +16,13 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Environment(EnvType.CLIENT)
 @Mixin(class_309.class)
 public class KeyboardHandlerMixin {
     @Inject(method = "method_1466", at = @At("TAIL"))
-    private void chatutility$openConfigScreenLegacy(long windowPointer, int key, int scanCode, int action, int modifiers, org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
+    private void chatutility$openConfigScreenLegacy(long windowPointer, int key, int scanCode, int action, int modifiers, CallbackInfo ci) {
         // Only the GLFW press action (1) passes, so key repeats (2) and releases (0) never open
         // the screen again while the key is held.
         if (action != GLFW.GLFW_PRESS) {
@@ -39,9 +43,9 @@ public class KeyboardHandlerMixin {
 
     @Unique
     private boolean chatutility$matchesOpenGuiLegacy(int key, int scanCode) {
-        for (String methodName : java.util.List.of("matches", "method_1417")) {
+        for (String methodName : List.of("matches", "method_1417")) {
             try {
-                java.lang.reflect.Method matches = ChatUtilityKeyBindings.OPEN_GUI.getClass().getMethod(methodName, int.class, int.class);
+                Method matches = ChatUtilityKeyBindings.OPEN_GUI.getClass().getMethod(methodName, int.class, int.class);
                 Object result = matches.invoke(ChatUtilityKeyBindings.OPEN_GUI, key, scanCode);
                 // Any call that succeeds ends the search, even one returning false. A null or
                 // non-Boolean result counts as no match.
@@ -53,7 +57,7 @@ public class KeyboardHandlerMixin {
 
         // Order from getMethods is unspecified, so when several public boolean(int, int) methods
         // exist, whichever comes first decides the result.
-        for (java.lang.reflect.Method method : ChatUtilityKeyBindings.OPEN_GUI.getClass().getMethods()) {
+        for (Method method : ChatUtilityKeyBindings.OPEN_GUI.getClass().getMethods()) {
             Class<?>[] parameterTypes = method.getParameterTypes();
             if (method.getReturnType() != boolean.class || parameterTypes.length != 2 || parameterTypes[0] != int.class || parameterTypes[1] != int.class) {
                 continue;

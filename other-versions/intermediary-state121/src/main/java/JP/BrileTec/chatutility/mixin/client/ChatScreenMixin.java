@@ -308,7 +308,7 @@ public abstract class ChatScreenMixin extends class_437 implements ChatScreenBri
         int configX = coordsX - 3 - configWidth;
 
         this.chatutility$configButton = this.method_37063(new ChatHudStyleButton(configX, y, configWidth, buttonHeight,
-                chatutility$tr("chatutility.button.config", "GUI"), ignored -> ChatUtilityClient.openConfig((class_408) (Object) this)));
+                chatutility$tr("chatutility.button.config", "GUI"), ignored -> ChatUtilityClient.openConfig(this)));
         this.chatutility$coordsButton = this.method_37063(new ChatHudStyleButton(coordsX, y, coordsWidth, buttonHeight,
                 chatutility$tr("chatutility.button.coords", "XYZ"), ignored -> chatutility$insertCoordinates()));
 

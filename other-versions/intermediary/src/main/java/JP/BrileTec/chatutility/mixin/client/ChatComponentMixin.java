@@ -162,7 +162,7 @@ public abstract class ChatComponentMixin {
             prefixWidths[i] = client.field_1772.method_1727(lineText.substring(0, i));
         }
 
-        double lineSpacing = (double) client.field_1690.method_42546().method_41753();
+        double lineSpacing = client.field_1690.method_42546().method_41753();
         // Example: spacing 0 gives 8; spacing 1.0 gives 16 - 4 = 12; spacing 0.5 gives 12 - 2 =
         // 10.
         int entryBottomToMessageY = (int) Math.round(8.0D * (lineSpacing + 1.0D) - 4.0D * lineSpacing);
@@ -247,7 +247,7 @@ public abstract class ChatComponentMixin {
         if (alpha <= 0) {
             alpha = 255;
         }
-        int shadedAlpha = class_3532.method_15340(Math.round((float) alpha * lineAlpha), 0, 255);
+        int shadedAlpha = class_3532.method_15340(Math.round(alpha * lineAlpha), 0, 255);
         return (shadedAlpha << 24) | (argb & 0x00FFFFFF);
     }
 

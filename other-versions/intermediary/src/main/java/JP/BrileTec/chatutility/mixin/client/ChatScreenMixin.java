@@ -229,7 +229,7 @@ public abstract class ChatScreenMixin extends class_437 implements ChatScreenBri
         int rightPadding = 4, coordsX = this.field_22789 - rightPadding - coordsWidth, configX = coordsX - 3 - configWidth;
 
         this.chatutility$configButton = (ChatHudStyleButton) this.method_37063(new ChatHudStyleButton(
-                configX, y, configWidth, buttonHeight, this.chatutility$tr("chatutility.button.config", "GUI"), ignored -> ChatUtilityClient.openConfig((class_408) (Object) this)
+                configX, y, configWidth, buttonHeight, this.chatutility$tr("chatutility.button.config", "GUI"), ignored -> ChatUtilityClient.openConfig(this)
         ));
 
         this.chatutility$coordsButton = (ChatHudStyleButton) this.method_37063(new ChatHudStyleButton(
