@@ -500,7 +500,7 @@ public abstract class ChatScreenMixin extends class_437 implements ChatScreenBri
         this.chatutility$contextMenuY = class_3532.method_15340(y, 2, maxY);
         // Rows start below the 4 px top padding and the preview. Hit testing and drawing both
         // depend on this value.
-        this.chatutility$contextActionsTop = this.chatutility$contextMenuY + 4 + previewHeight;
+        this.chatutility$contextActionsTop = this.chatutility$contextMenuY + chatutility$CONTEXT_PADDING + previewHeight;
         this.chatutility$contextMenuOpen = true;
     }
 

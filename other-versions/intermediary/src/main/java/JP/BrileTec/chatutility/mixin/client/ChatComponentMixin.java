@@ -110,8 +110,7 @@ public abstract class ChatComponentMixin {
             return;
         }
 
-        class_5481 text = line.comp_896();
-        String lineText = chatutility$toPlainText(text);
+        String lineText = chatutility$toPlainText(line.comp_896());
         if (lineText.isBlank()) {
             return;
         }

@@ -24,6 +24,7 @@ import net.minecraft.class_408;
 import net.minecraft.class_437;
 import net.minecraft.class_8002;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
@@ -102,7 +103,7 @@ public abstract class ChatScreenMixin extends class_437 implements ChatScreenBri
             int hoveredAction = this.chatutility$contextActionAt(click.comp_4798(), click.comp_4799());
             boolean insideMenu = this.chatutility$isInsideContextMenu(click.comp_4798(), click.comp_4799());
 
-            if (click.method_74245() == 0) {
+            if (click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
                 if (hoveredAction >= 0) {
                     // The action must be fetched before closing, because
                     // chatutility$closeContextMenu clears the list.
@@ -120,7 +121,7 @@ public abstract class ChatScreenMixin extends class_437 implements ChatScreenBri
                 // The menu is closed but the click is not consumed, so the normal click handling
                 // still runs.
                 this.chatutility$closeContextMenu();
-            } else if (click.method_74245() == 1) {
+            } else if (click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
                 class_303 messageAtCursor = this.chatutility$findMessageAt(click);
                 if (messageAtCursor != null) {
                     this.chatutility$openContextMenu(click, messageAtCursor);
@@ -142,7 +143,7 @@ public abstract class ChatScreenMixin extends class_437 implements ChatScreenBri
         }
 
         // Only button 1 on a message opens the menu. Every other click keeps its normal handling.
-        if (click.method_74245() != 1) {
+        if (click.method_74245() != GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             return;
         }
 
@@ -161,9 +162,9 @@ public abstract class ChatScreenMixin extends class_437 implements ChatScreenBri
             return;
         }
 
-        // Key code 256 is the only key consumed while the menu is open. Other keys reach the
-        // screen as usual.
-        if (input.comp_4795() != 256) {
+        // Escape is the only key consumed while the menu is open. Other keys reach the screen as
+        // usual.
+        if (input.comp_4795() != GLFW.GLFW_KEY_ESCAPE) {
             return;
         }
 
@@ -185,19 +186,19 @@ public abstract class ChatScreenMixin extends class_437 implements ChatScreenBri
         int hovered = this.chatutility$contextActionAt(mouseX, mouseY), rowHeight = this.chatutility$contextRowHeight, textOffsetY = Math.max(0, (rowHeight - this.field_22793.field_2000) / 2);
 
         if (!this.chatutility$contextPreviewLine.isBlank()) {
-            drawContext.method_25303(this.field_22793, this.chatutility$contextPreviewLine, this.chatutility$contextMenuX + 4, this.chatutility$contextMenuY + 4, -4210753);
+            drawContext.method_25303(this.field_22793, this.chatutility$contextPreviewLine, this.chatutility$contextMenuX + chatutility$CONTEXT_PADDING, this.chatutility$contextMenuY + chatutility$CONTEXT_PADDING, chatutility$CONTEXT_PREVIEW_COLOR);
             // The separator sits 2 pixels above the first action row, inside the gap that
             // previewHeight leaves below the preview text.
             int separatorY = this.chatutility$contextActionsTop - 2;
-            drawContext.method_25294(this.chatutility$contextMenuX + 2, separatorY, this.chatutility$contextMenuX + this.chatutility$contextMenuWidth - 2, separatorY + 1, 1358954495);
+            drawContext.method_25294(this.chatutility$contextMenuX + 2, separatorY, this.chatutility$contextMenuX + this.chatutility$contextMenuWidth - 2, separatorY + 1, chatutility$CONTEXT_SEPARATOR_COLOR);
         }
 
         for (int index = 0; index < this.chatutility$contextActions.size(); index++) {
             int rowTop = this.chatutility$contextActionsTop + index * this.chatutility$contextRowHeight;
             if (index == hovered) {
-                drawContext.method_25294(this.chatutility$contextMenuX + 2, rowTop, this.chatutility$contextMenuX + this.chatutility$contextMenuWidth - 2, rowTop + this.chatutility$contextRowHeight, 0x30FFFFFF);
+                drawContext.method_25294(this.chatutility$contextMenuX + 2, rowTop, this.chatutility$contextMenuX + this.chatutility$contextMenuWidth - 2, rowTop + this.chatutility$contextRowHeight, chatutility$CONTEXT_HOVER_COLOR);
             }
-            drawContext.method_27535(this.field_22793, this.chatutility$contextActions.get(index).label(), this.chatutility$contextMenuX + 4, rowTop + textOffsetY, 0xFFF0F0F0);
+            drawContext.method_27535(this.field_22793, this.chatutility$contextActions.get(index).label(), this.chatutility$contextMenuX + chatutility$CONTEXT_PADDING, rowTop + textOffsetY, chatutility$CONTEXT_TEXT_COLOR);
         }
     }
 
@@ -217,7 +218,7 @@ public abstract class ChatScreenMixin extends class_437 implements ChatScreenBri
             int width = Math.max(28, this.field_22793.method_27525(label) + 8);
             ChatHudStyleButton button = new ChatHudStyleButton(x, y, width, buttonHeight, label, ignored -> this.chatutility$selectTab(tab));
 
-            this.chatutility$tabButtons.add((ChatHudStyleButton) this.method_37063(button));
+            this.chatutility$tabButtons.add(this.method_37063(button));
             this.chatutility$tabToButton.put(tab, button);
             x += width + 2;
         }
@@ -228,11 +229,11 @@ public abstract class ChatScreenMixin extends class_437 implements ChatScreenBri
         // configWidth 44, coordsX is 344 and configX is 297.
         int rightPadding = 4, coordsX = this.field_22789 - rightPadding - coordsWidth, configX = coordsX - 3 - configWidth;
 
-        this.chatutility$configButton = (ChatHudStyleButton) this.method_37063(new ChatHudStyleButton(
+        this.chatutility$configButton = this.method_37063(new ChatHudStyleButton(
                 configX, y, configWidth, buttonHeight, this.chatutility$tr("chatutility.button.config", "GUI"), ignored -> ChatUtilityClient.openConfig(this)
         ));
 
-        this.chatutility$coordsButton = (ChatHudStyleButton) this.method_37063(new ChatHudStyleButton(
+        this.chatutility$coordsButton = this.method_37063(new ChatHudStyleButton(
                 coordsX, y, coordsWidth, buttonHeight, this.chatutility$tr("chatutility.button.coords", "XYZ"), ignored -> this.chatutility$insertCoordinates()
         ));
 
@@ -335,7 +336,7 @@ public abstract class ChatScreenMixin extends class_437 implements ChatScreenBri
         String messageText = ChatUtilityState.messageText(message), dmTarget = ChatUtilityState.dmTargetFor(message), sender = ChatUtilityState.senderFor(message);
         boolean playerMessage = ChatUtilityState.isPlayerMessage(message), pinned = ChatUtilityState.isPinned(message), whitelisted = ChatUtilityState.isSenderWhitelisted(sender);
 
-        this.chatutility$contextPreviewLine = this.chatutility$truncateToWidth(messageText, 260);
+        this.chatutility$contextPreviewLine = this.chatutility$truncateToWidth(messageText, chatutility$CONTEXT_MAX_PREVIEW_WIDTH);
 
         this.chatutility$contextActions.add(new ContextAction(class_2561.method_43471("chatutility.quick_action.copy"), () -> this.chatutility$copyText(messageText)));
         this.chatutility$contextActions.add(new ContextAction(class_2561.method_43471(pinned ? "chatutility.quick_action.unpin" : "chatutility.quick_action.pin"), () -> {
@@ -371,7 +372,7 @@ public abstract class ChatScreenMixin extends class_437 implements ChatScreenBri
         // Rows are at least 11 high. With field_2000 9, a preview and 4 actions, the height is 8 +
         // 13 + 4*11 = 65.
         this.chatutility$contextRowHeight = Math.max(this.field_22793.field_2000 + 2, 11);
-        this.chatutility$contextMenuWidth = Math.max(84, widest + 8);
+        this.chatutility$contextMenuWidth = Math.max(chatutility$CONTEXT_MIN_WIDTH, widest + 8);
 
         int previewHeight = 0;
         if (!this.chatutility$contextPreviewLine.isBlank()) {
@@ -389,7 +390,7 @@ public abstract class ChatScreenMixin extends class_437 implements ChatScreenBri
         this.chatutility$contextMenuY = class_3532.method_15340(y, 2, maxY);
         // Action rows start below the top padding and the preview block. Hit testing and drawing
         // both use this value.
-        this.chatutility$contextActionsTop = this.chatutility$contextMenuY + 4 + previewHeight;
+        this.chatutility$contextActionsTop = this.chatutility$contextMenuY + chatutility$CONTEXT_PADDING + previewHeight;
         this.chatutility$contextMenuOpen = true;
     }
 

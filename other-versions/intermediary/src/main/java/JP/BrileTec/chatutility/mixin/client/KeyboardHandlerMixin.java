@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class KeyboardHandlerMixin {
 
     /**
-     * Runs after the normal key handling, and only for action 1 of the OPEN_GUI binding.
+     * Runs after the normal key handling, and only for a press of the OPEN_GUI binding.
      */
     @Inject(method = "method_1466", at = @At("TAIL"))
     private void chatutility$openConfigScreen(long windowPointer, int action, class_11908 event, CallbackInfo ci) {
